@@ -1,0 +1,126 @@
+package com.rensara.event;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.rensara.sdk.mgr.NetWorkMgr;
+import com.rensara.utils.DateTimeUtils;
+import com.rensara.utils.EGUtil;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+public class EGEventMgr {
+
+    private static final String TAG = "EGEventMgr";
+    private Context mActivity;
+    private static EGEventMgr mEGEventMgr;
+
+    private EGEventMgr() {
+    }
+
+    public static EGEventMgr getInstance() {
+        if (mEGEventMgr == null) {
+            synchronized (EGEventMgr.class) {
+                if (mEGEventMgr == null) {
+                    mEGEventMgr = new EGEventMgr();
+                }
+            }
+        }
+        return mEGEventMgr;
+    }
+
+    public void initEgEvent(Activity activity) {
+        mActivity = activity.getApplicationContext();
+        getGenDeviceId(mActivity);
+    }
+
+    public void logEgEvent(final int key) {
+
+        final String evTime = String.valueOf(DateTimeUtils.getCurrentUnixTimestamp());
+        EGUtil.log(TAG, "eg sdk event..." + key + " time " + evTime);
+
+        final String geneId = SDKCount.getGeneId(mActivity);
+        if (geneId == null || TextUtils.isEmpty(geneId)) {
+            saveReupEvent(mActivity, String.valueOf(key), evTime);
+            getGenDeviceId(mActivity);
+            return;
+        }
+        Map<String, Set<String>> reupMap = SDKCount.getAllReupEvent(mActivity);
+        if (reupMap.size() > 0) {
+            saveReupEvent(mActivity, String.valueOf(key), evTime);
+            reUpDataEvents(key, mActivity, evTime, geneId);
+        } else {//上次上传成功
+            upDataEvent(key, mActivity, evTime, geneId);
+        }
+    }
+
+    private void reUpDataEvents(final int key, final Context context, final String evTime, final String geneId) {
+        Map<String, Set<String>> eventsMap = SDKCount.getAllReupEvent(context);
+        String reqJson = EventParesJson.jsonFromEvents(eventsMap);
+        if (reqJson != null) {
+            EventNetwork.getInstance().doBatchUpData(reqJson, geneId, context, new NetWorkMgr.EGNetCallBack() {
+                @Override
+                public void onResult(int errCode, NetWorkMgr.NetworkResult result) {
+                    if (errCode == 0) {
+                        SDKCount.clearEvents(context);
+                    } else {
+                        saveReupEvent(context, String.valueOf(key), evTime);
+                    }
+                }
+            });
+        }
+    }
+
+    private void upDataEvent(final int key, final Context context, final String evTime, String geneId) {
+        EventNetwork.getInstance().doUpData(key, evTime, geneId, context, new NetWorkMgr.EGNetCallBack() {
+            @Override
+            public void onResult(int errCode, NetWorkMgr.NetworkResult result) {
+                if (errCode == -200 || errCode == -1) {
+                    saveReupEvent(context, String.valueOf(key), evTime);
+                }
+            }
+        });
+    }
+
+    public void saveReupEvent(Context context, String key, String evTime) {
+        Set<String> eventTimes = null;
+        Map<String, Set<String>> reupMap = SDKCount.getAllReupEvent(context);
+        if (reupMap.containsKey(key)) {
+            // copy, the set returned by SharedPreferences must not be modified
+            eventTimes = new HashSet<String>(SDKCount.getReupEvent(context, key));
+        } else {
+            eventTimes = new HashSet<String>();
+        }
+        eventTimes.add(evTime);
+        SDKCount.saveReupEvent(context, key, eventTimes);
+    }
+
+    private void getGenDeviceId(final Context activity) {
+        String geneId = SDKCount.getGeneId(activity);
+        if (geneId == null || TextUtils.isEmpty(geneId)) {
+            String adid = EGUtil.getDeviceAdid(activity);
+            if (adid != null) {
+                EventNetwork.getInstance().doGetGenId(adid, new NetWorkMgr.EGNetCallBack() {
+                    @Override
+                    public void onResult(int errCode, NetWorkMgr.NetworkResult result) {
+                        if (errCode == 0) {
+                            SDKCount.saveGeneId(activity, result.result);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    String getPlatMode() {
+        return android.os.Build.MODEL;
+    }
+
+    String getOsVersion() {
+        return android.os.Build.VERSION.RELEASE;
+    }
+
+}

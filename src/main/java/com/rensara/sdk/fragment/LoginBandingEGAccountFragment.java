@@ -1,0 +1,138 @@
+package com.rensara.sdk.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.bean.TokenInfo;
+import com.rensara.sdk.mgr.EGCallback;
+import com.rensara.sdk.mgr.EGLoginMgr;
+import com.rensara.sdk.mgr.EGSDKMgr;
+import com.rensara.sdk.mgr.LoginMgr;
+import com.rensara.sdk.mgr.NetWorkMgr;
+import com.rensara.utils.EGUtil;
+import com.rensara.utils.RUtils;
+import com.rensara.utils.StateCodeUtil;
+import com.rensara.utils.UiUtil;
+
+/**
+ * 第三方绑定账号
+ * 
+ */
+@SuppressLint("NewApi")
+public class LoginBandingEGAccountFragment extends BaseFragment {
+	
+	private static String TAG = "LoginBandingEGAccountFragment";
+	
+	private ImageView closeBtn;
+	private Button bandingBtn;
+	private EditText pwdEt;
+	private EditText accountEt;
+	
+	
+	private Activity mActivity;
+	private View view;
+	private String account; 
+	private String pwd;
+	private  int count = 1;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		
+		mActivity = getActivity();
+		
+		view = View.inflate(context, RUtils.getLayoutId(context, "eg_new_account_banding_eg_fragment_layout"), null);
+		
+		bandingBtn = (Button) getView("eg_new_pay_reg_or_banding_btn");
+		pwdEt = (EditText) getView("eg_new_pay_reg_banding_input_pwd_et");
+		accountEt = (EditText) getView("eg_new_pay_reg_banding_account_et");
+		closeBtn = (ImageView)getView("eg_new_bind_eg_close_btn");
+		
+		return view;
+	}
+
+	private View getView(String name) {
+		return view.findViewById(RUtils.getViewId(mActivity, name));
+	}
+	
+	@Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        
+        initListeners();
+        
+    }
+    
+	private void initListeners(){
+		
+		EGUtil.log(TAG, "initListeners...");
+		
+		bandingBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				pwd = pwdEt.getText().toString();
+				account = accountEt.getText().toString();
+				
+				String inputValidErr = EGUtil.checkRegisterPwd(context, account, pwd);
+				
+				if(inputValidErr != null){
+					UiUtil.showToast(context, inputValidErr);
+				}else{
+					UiUtil.showLoading(context);
+					NetWorkMgr.getInstance().bind2Account(account, EGUtil.md5(pwd), callback);
+				}
+			}
+		});
+		closeBtn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				if(EGLoginMgr.getInstance().isGameBindEG){
+					EGSDKMgr.getInstance().notifyBindFinalResult(1,null);
+					mActivity.finish();
+				}else{
+					NewMainDialogActivity.getInstance().createFragmentForDialog("Related");
+				}
+			}
+		});
+	}
+	
+	private NetWorkMgr.EGNetCallBack callback = new NetWorkMgr.EGNetCallBack() {
+		
+		@Override
+		public void onResult(int code,NetWorkMgr.NetworkResult res) {
+			if (code == 0) {
+				egEvent.EventBindBySdkOrGame(context, 64, 62);
+				
+				EGLoginMgr.getInstance().setLastLoginType(0);
+				getTokenByBindAcc("bind",account,pwd);
+			}else if(code == -4){
+				// token失效时先用设备重新获取token，再重试绑定
+				NetWorkMgr.getInstance().getTokenDevice(new EGCallback.GetTokenCallback() {
+					@Override
+					public void onTokenResult(int code, TokenInfo tokenInfo) {
+						if(code == 0){
+							LoginMgr.getInstance().saveTokenInfo(tokenInfo,context);
+							EGUtil.log(TAG, "uid = " + tokenInfo.getUid());
+							NetWorkMgr.getInstance().bind2Account(account,EGUtil.md5(pwd),callback);
+						}else{
+							UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, code));
+						}
+					}
+				});
+			}else {
+				UiUtil.dissmissLoading(context);
+				UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, code));
+			}
+		}
+	};
+	
+}
