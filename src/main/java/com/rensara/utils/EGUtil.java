@@ -294,8 +294,11 @@ public class EGUtil {
     }
 
     public static String getsubString(String strUrl) {
-        log(TAG, strUrl.substring(strUrl.indexOf("//"), strUrl.indexOf("/")));
-        return strUrl.substring(strUrl.indexOf("//"), strUrl.indexOf("/"));
+        int start = strUrl.indexOf("//");
+        int end = strUrl.indexOf("/", start + 2);
+        String host = end < 0 ? strUrl.substring(start) : strUrl.substring(start, end);
+        log(TAG, host);
+        return host;
     }
 
     public static List removeDuplicate(List list) {

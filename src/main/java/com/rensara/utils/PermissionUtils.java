@@ -76,10 +76,7 @@ public class PermissionUtils {
 			String [] perArray, int[] grantResults) {
 
 		boolean isGetPermission = true;
-		// Both the first and the second grant result are read here, so this expects a request of
-		// at least two permissions.
-		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-				&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 			EGEvent.getInstance().logEvent( act,40);
 

@@ -111,7 +111,7 @@ public class EGCenterPlugin {
 
     @JavascriptInterface
     public String getToken() {
-        String token = EGSDKMgr.getInstance().mUserInfo.token; // 注意java线程
+        String token = EGLoginMgr.getInstance().getUserInfo().token; // 注意java线程
         return token;
     }
 

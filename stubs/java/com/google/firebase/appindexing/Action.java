@@ -1,0 +1,29 @@
+// Stand-in for Firebase App Indexing's Action: a user action (type, e.g. "ViewAction") on the
+// content with the given name and URL.
+
+package com.google.firebase.appindexing;
+
+public class Action {
+
+    private final String type;
+    private final String name;
+    private final String url;
+
+    public Action(String type, String name, String url) {
+        this.type = type;
+        this.name = name;
+        this.url = url;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}
