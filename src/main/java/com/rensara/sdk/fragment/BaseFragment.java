@@ -170,7 +170,8 @@ public class BaseFragment extends Fragment {
     	AccountMgr.getInstance().addDefault(acc);
 		EGLoginMgr.getInstance().setAutoLogin(true);
 		EGLoginMgr.getInstance().notifyLoginDone(code, egUserInfo);
-		context.finish();
+		if (!"payBind".equals(type))
+			context.finish();
 		if ("bind".equals(type)) {
 			UiUtil.showToast(context, RUtils.getString(context, "eg_new_pay_banding_header"));
 	       }
