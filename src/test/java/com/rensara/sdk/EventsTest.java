@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.provider.Settings;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
@@ -20,9 +19,7 @@ import com.rensara.sdk.third.facebook.FbAppEvent;
 import com.rensara.sdk.third.firebase.Firebase;
 import com.rensara.utils.EGPreference;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
@@ -42,17 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Event tracking, the analytics helpers, updateLog and resetDevice. */
 public class EventsTest extends SdkTestBase {
-    private static final String DEVICE = "a1b2c3d4e5f60718";
-
-    /** A real device has an ANDROID_ID (the event device id); Robolectric's has none. Set before init. */
-    @Rule
-    public final ExternalResource androidId = new ExternalResource() {
-        @Override
-        protected void before() {
-            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-        }
-    };
-
     private List<String> keysAtCollector() {
         List<String> keys = new ArrayList<>();
         for (Map<String, String> e : server.events())
@@ -100,7 +86,7 @@ public class EventsTest extends SdkTestBase {
         assertEquals("1", count("eg_147"));
         Map<String, String> event = server.events().get(1);
         assertEquals(geneId, event.get("sgid"));
-        assertEquals(DEVICE, event.get("d_id"));
+        assertEquals(DEVICE_ID, event.get("d_id"));
         assertEquals("1001", event.get("app"));
         assertEquals("1", event.get("c"));
         assertEquals(Build.MODEL, event.get("pm"));

@@ -99,7 +99,6 @@ public class LoginTest extends SdkTestBase {
     /** The permission result rule: explanation dialog, system request, grant (one result) → the login goes on. */
     @Test
     public void entryButtonGoesOnAfterStoragePermissionIsGranted() throws Exception {
-        setStatic("com.rensara.utils.PermissionUtils", "fragShow", true);
         NewMainDialogActivity dialog = entry(false);
         click(dialog, "eg_new_entry_login_eg_ll");
         positive(latestDialog());

@@ -2,6 +2,7 @@ package com.rensara.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import com.cocos.analytics.CAAgent;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +51,9 @@ public abstract class SdkTestBase {
             "com.rensara.sdk.third.firebase.Firebase", "com.rensara.sdk.third.firebase.FirebaseEvent",
             "com.rensara.sdk.third.firebase.FirebaseIndex", "com.rensara.sdk.activity.NewMainDialogActivity"};
 
+    /** The device's ANDROID_ID (a real device has one; Robolectric's has none). */
+    protected static final String DEVICE_ID = "a1b2c3d4e5f60718";
+
     protected PlatformServer server;
     protected GameActivity game;
 
@@ -70,6 +75,7 @@ public abstract class SdkTestBase {
         setStatic("com.rensara.sdk.mgr.EGSDKMgr", "showPerDialog", -1);
         setStatic("com.rensara.sdk.mgr.EGSDKMgr", "cpResumeDialog", null);
         setStatic("com.rensara.utils.UiUtil", "mDialog", null);
+        setStatic("com.rensara.utils.PermissionUtils", "fragShow", true);
         LoginManager.clearDeviceAccount();
         GoogleSignIn.clearDeviceAccount();
         PlayGames.clearDevicePlayer();
@@ -78,6 +84,7 @@ public abstract class SdkTestBase {
         CAAgent.reset();
         AppEventsLogger.loggedEvents().clear();
         FirebaseAnalytics.loggedEvents().clear();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         waitFor(() -> EGPreference.getCfgGoogleKey(game) != null && EGPreference.getCfgParams(game, "thirdpay", null) != null);
     }

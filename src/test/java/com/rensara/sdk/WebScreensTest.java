@@ -5,7 +5,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.Settings;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -92,7 +91,6 @@ public class WebScreensTest extends SdkTestBase {
 
     @Test
     public void userCentreNeedsLoginThenLoadsTheUserPage() throws Exception {
-        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         EGSDK.getInstance().openUCenter();
         waitFor(() -> str(game, "eg_string_check_no_login").equals(toast()));
         nothingStarted(game);
@@ -103,7 +101,7 @@ public class WebScreensTest extends SdkTestBase {
         String u = url(center);
         assertTrue(u, u.startsWith("https://center.gamesdk.example/user?"));
         for (String p : new String[]{"uid=" + user.longUid, "token=" + EGHttpUtil.URLEncode(user.token),
-                "device_id=9774d56d682e549c", "app_id=" + GameActivity.APP_ID,
+                "device_id=" + DEVICE_ID, "app_id=" + GameActivity.APP_ID,
                 "app_platform_id=" + GameActivity.CHANNEL, "lang=" + EGUtil.getLanguage(center), "isCenter=yes",
                 "displayName="})
             assertTrue(p + " in " + u, u.contains(p));
