@@ -15,8 +15,7 @@ import java.util.List;
 
 /**
  * Remembered SDK accounts for the login screen, the default (last used) one first. The list is
- * kept as one JSON string in SharedPreferences and read the first time getInstance finds the
- * SDK's activity.
+ * kept as one JSON string in SharedPreferences of the SDK's activity.
  */
 public class AccountMgr {
 
@@ -27,7 +26,6 @@ public class AccountMgr {
     private static AccountMgr mInstance;
 
     public List<Account> mAccounts = new ArrayList<>();
-    private boolean loaded = false;
 
     public static class Account {
         public String account;
@@ -55,8 +53,6 @@ public class AccountMgr {
     public static AccountMgr getInstance() {
         if (mInstance == null) {
             mInstance = new AccountMgr();
-        }
-        if (!mInstance.loaded) {
             mInstance.load(EGSDKImpl.getInstance().getContext());
         }
         return mInstance;
@@ -110,12 +106,10 @@ public class AccountMgr {
         }
     }
 
-    // Entries already in memory (added before the activity was known) stay in front.
     private void load(Activity context) {
         if (context == null) {
             return;
         }
-        loaded = true;
         String saved = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).getString(PREF_KEY, null);
         if (saved == null) {
             return;
@@ -124,14 +118,7 @@ public class AccountMgr {
             JSONArray array = new JSONArray(saved);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
-                Account acc = new Account(str(o, "account"), str(o, "old_pwd"), str(o, "new_pwd"), str(o, "type"));
-                boolean known = false;
-                for (Account a : mAccounts) {
-                    known |= acc.account != null && acc.account.equals(a.account);
-                }
-                if (!known) {
-                    mAccounts.add(acc);
-                }
+                mAccounts.add(new Account(str(o, "account"), str(o, "old_pwd"), str(o, "new_pwd"), str(o, "type")));
             }
         } catch (JSONException e) {
             EGUtil.log(TAG, "bad saved accounts: " + e.getMessage());
@@ -144,9 +131,6 @@ public class AccountMgr {
         if (context == null) {
             EGUtil.log(TAG, "no activity yet, accounts kept in memory only");
             return;
-        }
-        if (!loaded) {
-            load(context);
         }
         JSONArray array = new JSONArray();
         try {
