@@ -154,11 +154,15 @@ public class PlatformServer {
         server.start();
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /** Stops outside the lock: HttpServer.stop waits for a request in hand, which takes the lock. */
+    public void stop() {
+        HttpServer running;
+        synchronized (this) {
+            running = server;
             server = null;
         }
+        if (running != null)
+            running.stop(0);
     }
 
     public synchronized String baseUrl() {
