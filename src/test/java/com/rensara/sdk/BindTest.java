@@ -115,6 +115,7 @@ public class BindTest extends SdkTestBase {
         NewMainDialogActivity d = openRelate();
         game.lastLoginCode = -1;
         click(d, "eg_new_entry_login_gp_ll");
+        answerGoogleSignIn(d);
         waitFor(() -> game.lastLoginCode == 0);
         assertEquals("g1", server.findAccount(uid).googleId);
         assertFalse(game.lastUser.is_visitor);
@@ -135,6 +136,7 @@ public class BindTest extends SdkTestBase {
         server.findAccount(uid).googleId = "g0";
         GoogleSignIn.setDeviceAccount("g1", "G Name", "idtok");
         click(d, "eg_new_entry_login_gp_ll");
+        answerGoogleSignIn(d);
         waitToast(d, "eg_new_string_already_bind_third"); // 1007
         assertNull(server.findAccount("other1").googleId);
         assertFalse(d.isFinishing());
@@ -146,7 +148,10 @@ public class BindTest extends SdkTestBase {
         server.expireTokensOf(uid);
         GoogleSignIn.setDeviceAccount("g1", "G Name", "idtok");
         game.lastLoginCode = -1;
-        click(openRelate(), "eg_new_entry_login_gp_ll");
+        NewMainDialogActivity relate = openRelate();
+        click(relate, "eg_new_entry_login_gp_ll");
+        answerGoogleSignIn(relate);
+        answerGoogleSignIn(relate); // relating again with the renewed token signs in again
         waitFor(() -> game.lastLoginCode == 0);
         assertEquals("g1", server.findAccount(uid).googleId);
 
@@ -227,6 +232,7 @@ public class BindTest extends SdkTestBase {
         shown(d);
         game.lastLoginCode = -1;
         click(d, "eg_new_entry_login_gp_ll");
+        answerGoogleSignIn(d);
         waitFor(() -> game.lastLoginCode == 0);
         assertEquals(String.valueOf(other.cpUid), game.lastUser.cp_uid);
         assertEquals(4, EGLoginMgr.getInstance().getLastLoginType());

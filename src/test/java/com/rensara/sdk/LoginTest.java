@@ -238,13 +238,20 @@ public class LoginTest extends SdkTestBase {
 
     private void thirdPartyLogin(String button, Runnable putAccount, String nickname) throws Exception {
         NewMainDialogActivity dialog = entry(true);
-        click(dialog, button);
+        signIn(dialog, button);
         waitFor(() -> str(dialog, "eg_new_error_get_fb_login_tips").equals(toast()));
         assertEquals(-1, game.lastLoginCode);
         putAccount.run();
-        click(dialog, button);
+        signIn(dialog, button);
         waitFor(() -> game.lastLoginCode == 0);
         assertEquals(welcome(nickname), toast());
+    }
+
+    /** Clicks a sign-in button; Google's opens its sign-in screen, which the player answers. */
+    private static void signIn(NewMainDialogActivity dialog, String button) throws Exception {
+        click(dialog, button);
+        if (button.equals("eg_new_entry_login_gp_ll"))
+            answerGoogleSignIn(dialog);
     }
 
     @Test

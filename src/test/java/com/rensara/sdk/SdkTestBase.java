@@ -13,6 +13,7 @@ import com.google.android.gms.games.PlayGames;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rensara.example.GameActivity;
 import com.rensara.sdk.pay.gp.IabHelper;
+import com.rensara.sdk.third.ThirdCodeHelper;
 import com.rensara.server.PlatformServer;
 import com.rensara.utils.EGPreference;
 import com.rensara.utils.RUtils;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +128,15 @@ public abstract class SdkTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(cls.getName()));
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Answers the Google sign-in screen started for result, OK, as the system delivers it. */
+    protected static void answerGoogleSignIn(Activity from) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(ThirdCodeHelper.RC_SIGN_IN, started.requestCode);
+        shadowOf(from).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        settle();
     }
 
     protected static <V extends View> V view(Activity activity, String idName) {

@@ -16,8 +16,9 @@ import com.rensara.sdk.third.ThirdCodeHelper;
 import com.rensara.utils.EGUtil;
 
 /**
- * Singleton over Google sign-in: login answers GpLoginCallback with the account's id and id token
- * (0) or with a non-zero status when the sign-in fails or is cancelled.
+ * Singleton over Google sign-in: login starts the sign-in screen and its result answers
+ * GpLoginCallback with the account's id and id token (0) or with a non-zero status when the
+ * sign-in fails or is cancelled.
  */
 public class Gp {
 
@@ -96,12 +97,13 @@ public class Gp {
     }
 
     /**
-     * The flag is passed through from callers (always false) and only logged.
+     * The flag is passed through from callers (always false) and only logged. The sign-in screen's
+     * result comes back through onActivityResult (RC_SIGN_IN).
      */
     public void login(boolean flag, GpLoginCallback callback) {
         EGUtil.log(TAG, "login " + flag);
         mLoginCallback = callback;
-        handleSignInResult(mSignInClient.silentSignIn());
+        mActivity.startActivityForResult(mSignInClient.getSignInIntent(), ThirdCodeHelper.RC_SIGN_IN);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

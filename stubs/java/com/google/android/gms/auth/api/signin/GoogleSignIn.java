@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' GoogleSignIn. The "device" has no Google account unless a
-// test puts one on it (setDeviceAccount); without one every sign-in answers cancelled. Sign-in
-// answers at once, through an already-complete Task.
+// test puts one on it (setDeviceAccount); without one the sign-in screen's result answers
+// cancelled. The answer is an already-complete Task.
 
 package com.google.android.gms.auth.api.signin;
 
@@ -21,6 +21,7 @@ public final class GoogleSignIn {
     private static String sDeviceName;
     private static String sDeviceIdToken;
     private static GoogleSignInAccount sSignedIn;
+    private static boolean sIdTokenRequested;
 
     private GoogleSignIn() {
     }
@@ -53,15 +54,19 @@ public final class GoogleSignIn {
      * id token, or cancelled when the screen gave no result or the device has no account.
      */
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        return signIn(data != null, true);
+        return signIn(data != null);
     }
 
-    static synchronized Task<GoogleSignInAccount> signIn(boolean answered, boolean withIdToken) {
+    static synchronized void setIdTokenRequested(boolean requested) {
+        sIdTokenRequested = requested;
+    }
+
+    private static synchronized Task<GoogleSignInAccount> signIn(boolean answered) {
         if (!answered || sDeviceId == null) {
             Log.i(TAG, "sign-in cancelled (no account on the device)");
             return Tasks.forException(new ApiException(GoogleSignInStatusCodes.SIGN_IN_CANCELLED));
         }
-        sSignedIn = new GoogleSignInAccount(sDeviceId, sDeviceName, withIdToken ? sDeviceIdToken : null);
+        sSignedIn = new GoogleSignInAccount(sDeviceId, sDeviceName, sIdTokenRequested ? sDeviceIdToken : null);
         Log.i(TAG, "signed in " + sDeviceId + " (" + sDeviceName + ")");
         return Tasks.forResult(sSignedIn);
     }

@@ -1,8 +1,9 @@
-// Stand-in for Google Play services' GoogleSignInClient: silent sign-in answers at once with the
-// device account (see GoogleSignIn.setDeviceAccount), or fails cancelled when there is none.
+// Stand-in for Google Play services' GoogleSignInClient: the intent of the sign-in screen, whose
+// delivered result GoogleSignIn.getSignedInAccountFromIntent reads (nothing here resolves it).
 
 package com.google.android.gms.auth.api.signin;
 
+import android.content.Intent;
 import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
@@ -18,8 +19,10 @@ public class GoogleSignInClient {
         this.options = options;
     }
 
-    public Task<GoogleSignInAccount> silentSignIn() {
-        return GoogleSignIn.signIn(true, options.requestsIdToken());
+    /** The sign-in screen; its answer carries an id token when these options asked for one. */
+    public Intent getSignInIntent() {
+        GoogleSignIn.setIdTokenRequested(options.requestsIdToken());
+        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
     }
 
     /** Disconnects the app from the account: the user is signed out. */
