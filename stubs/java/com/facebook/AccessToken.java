@@ -1,24 +1,18 @@
-// Stand-in for the Facebook SDK's AccessToken: the token of a signed-in user. It also holds the
-// user's name and business token, which the stand-in Graph API (GraphRequest) answers with.
+// Stand-in for the Facebook SDK's AccessToken: that of a signed-in user. It holds the user's id,
+// name and business token, which the stand-in Graph API (GraphRequest) answers with.
 
 package com.facebook;
 
 public class AccessToken {
 
-    private final String token;
     private final String userId;
     final String userName;
     final String businessToken;
 
-    public AccessToken(String token, String userId, String userName, String businessToken) {
-        this.token = token;
+    public AccessToken(String userId, String userName, String businessToken) {
         this.userId = userId;
         this.userName = userName;
         this.businessToken = businessToken;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public String getUserId() {

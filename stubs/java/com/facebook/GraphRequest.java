@@ -56,6 +56,6 @@ public class GraphRequest {
             }
         }
         Log.i(TAG, "/me -> " + me);
-        callback.onCompleted(me, new GraphResponse(me));
+        callback.onCompleted(me, new GraphResponse());
     }
 }

@@ -1,19 +1,7 @@
-// Stand-in for the Facebook SDK's GraphResponse: the JSON a Graph API request answered with (null
-// when it failed).
+// Stand-in for the Facebook SDK's GraphResponse: handed to a Graph API request's callback, which
+// reads only the JSON object it is given beside it.
 
 package com.facebook;
 
-import org.json.JSONObject;
-
 public class GraphResponse {
-
-    private final JSONObject jsonObject;
-
-    GraphResponse(JSONObject jsonObject) {
-        this.jsonObject = jsonObject;
-    }
-
-    public JSONObject getJSONObject() {
-        return jsonObject;
-    }
 }

@@ -16,7 +16,6 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 
 import java.util.Collection;
-import java.util.UUID;
 
 public class LoginManager {
 
@@ -95,7 +94,7 @@ public class LoginManager {
         AccessToken token = null;
         synchronized (LoginManager.class) {
             if (resultCode == Activity.RESULT_OK && sDeviceId != null) {
-                token = new AccessToken(UUID.randomUUID().toString(), sDeviceId, sDeviceName, sDeviceBusinessToken);
+                token = new AccessToken(sDeviceId, sDeviceName, sDeviceBusinessToken);
             }
         }
         if (token == null) {

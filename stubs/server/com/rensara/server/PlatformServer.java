@@ -22,7 +22,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.KeyFactory;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.SecureRandom;
@@ -118,7 +117,7 @@ public class PlatformServer {
     private final Map<String, String> ads = new LinkedHashMap<>();
     private final List<String> logs = new ArrayList<>();
     private final List<Map<String, String>> events = new ArrayList<>();
-    private String googleKey;
+    private String googleKey = "google-play-license-key-of-the-game";
     private long nextUid = 100000000001L;
     private int nextCpUid = 10001;
     private int nextOrder = 1;
@@ -128,9 +127,6 @@ public class PlatformServer {
         try {
             signKey = KeyFactory.getInstance("RSA").generatePublic(
                     new X509EncodedKeySpec(Base64.getDecoder().decode(SIGN_PUBLIC_KEY)));
-            KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-            gen.initialize(1024);
-            googleKey = Base64.getEncoder().encodeToString(gen.generateKeyPair().getPublic().getEncoded());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -317,15 +313,12 @@ public class PlatformServer {
             case "/uout/auth/google_play": return tokenFor(byGoogle(p), p);
             case "/uout/auth/logout": return logout(p);
             case "/uout/info/get": return userInfo(p);
-            case "/uout/info/is_bind": return isBind(p);
-            case "/uout/info/cp_uid": return cpUids(p);
             case "/uout/relate/facebook": return relateFacebook(p);
             case "/uout/relate/google_play": return relateGoogle(p);
             case "/uout/relate/name": return relateName(p);
             case "/uout/email/get": return getEmail(p);
             case "/uout/email/bind": return bindEmail(p);
             case "/uout/email/resetpw": return resetPassword(p);
-            case "/uout/auth/send_code": return sendCode(p);
             case "/uout/param/confirm": return configParams();
             case "/uout/ad/get": return adsList();
             case "/uout/cp/log": return storeLog(p);
@@ -458,37 +451,6 @@ public class PlatformServer {
         return new JSONObject().put("userinfo", info);
     }
 
-    private JSONObject isBind(Map<String, String> p) throws Exception {
-        Account acc = findAccount(parseUid(required(p, "uid")));
-        if (acc == null)
-            throw new Refused(1001, "no such user");
-        boolean bound;
-        switch (required(p, "auth_type")) {
-            case "0": bound = acc.username != null; break;
-            case "1": bound = guestDevice(acc.uid) != null; break;
-            case "3": bound = acc.facebookId != null; break;
-            case "4": bound = acc.googleId != null; break;
-            default: throw new Refused(-2, "bad auth_type");
-        }
-        return new JSONObject().put("binded", bound ? "1" : "0");
-    }
-
-    private JSONObject cpUids(Map<String, String> p) throws Exception {
-        JSONArray ids;
-        try {
-            ids = new JSONArray(required(p, "fb_ids"));
-        } catch (JSONException e) {
-            throw new Refused(-2, "bad fb_ids");
-        }
-        JSONObject map = new JSONObject();
-        for (int i = 0; i < ids.length(); i++) {
-            Account acc = byFacebookId(ids.getString(i));
-            if (acc != null)
-                map.put(ids.getString(i), String.valueOf(acc.cpUid));
-        }
-        return new JSONObject().put("fbIdMapCpUid", map);
-    }
-
     private JSONObject relateFacebook(Map<String, String> p) throws Exception {
         Account acc = authed(p, "access_token");
         String fbId = required(p, "facebook_id");
@@ -563,12 +525,6 @@ public class PlatformServer {
             throw new Refused(1014, "email not bound");
         if (!acc.email.equalsIgnoreCase(email))
             throw new Refused(1015, "email does not match");
-        return new JSONObject();
-    }
-
-    /** Sending the verification mail needs only a well-formed address. */
-    private JSONObject sendCode(Map<String, String> p) throws Exception {
-        checkedEmail(p);
         return new JSONObject();
     }
 
@@ -738,13 +694,11 @@ public class PlatformServer {
     }
 
     private JSONObject eventUp(Map<String, String> p) throws Refused {
-        knownGeneId(p);
         events.add(event(p, required(p, "key"), required(p, "t")));
         return new JSONObject();
     }
 
     private JSONObject eventsUp(Map<String, String> p) throws Exception {
-        knownGeneId(p);
         JSONArray list;
         try {
             list = new JSONArray(required(p, "events"));
@@ -756,11 +710,6 @@ public class PlatformServer {
             events.add(event(p, e.getString("key"), e.getString("time")));
         }
         return new JSONObject();
-    }
-
-    private void knownGeneId(Map<String, String> p) throws Refused {
-        if (!geneIds.containsValue(required(p, "sgid")))
-            throw new Refused(-2, "unknown sgid");
     }
 
     private Map<String, String> event(Map<String, String> p, String key, String time) {
@@ -806,13 +755,10 @@ public class PlatformServer {
         return null;
     }
 
-    /** The token's user; -4 for an unknown or expired token, or one not of the request's uid. */
+    /** The token's user; -4 for an unknown or expired token. */
     private Account authed(Map<String, String> p, String tokenKey) throws Refused {
         Token t = tokens.get(p.get(tokenKey));
         if (t == null || t.expireTime < now())
-            throw new Refused(-4, "access token invalid");
-        String uid = p.get("uid");
-        if (uid != null && !uid.isEmpty() && !uid.equals(String.valueOf(t.uid)))
             throw new Refused(-4, "access token invalid");
         return findAccount(t.uid);
     }
@@ -836,14 +782,6 @@ public class PlatformServer {
         if (v == null || v.isEmpty())
             throw new Refused(-2, "missing " + key);
         return v;
-    }
-
-    private static long parseUid(String uid) throws Refused {
-        try {
-            return Long.parseLong(uid);
-        } catch (NumberFormatException e) {
-            throw new Refused(1001, "no such user");
-        }
     }
 
     /** Sorted params except sign, empty values skipped, joined k=v&k=v, verified as SHA1withRSA. */

@@ -2,8 +2,6 @@ package com.rensara.utils;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.webkit.ValueCallback;
@@ -13,10 +11,8 @@ import android.webkit.WebView;
 import com.rensara.sdk.activity.Center;
 
 /**
- * Opens the system file picker for a page's {@code <input type=file>}. The pick comes back to the
- * activity's onActivityResult, so only Center (which keeps the callback in its public
- * uploadMessage field and answers it there) can take uploads; elsewhere the web view's default
- * handling applies.
+ * Opens the file picker for a page's {@code <input type=file>} in Center, whose onActivityResult
+ * answers the callback kept in its uploadMessage field.
  */
 public class EGWebChromeClient extends WebChromeClient {
 
@@ -25,12 +21,6 @@ public class EGWebChromeClient extends WebChromeClient {
     private final Activity mActivity;
     private final int mSelectFileRequestCode;
 
-    /**
-     * @param fileChooserResultCode request code of the pre-Lollipop single-file callback
-     *                              (Center.mUploadMessage); WebView no longer asks for that one
-     *                              from API 21 on, so it is not used here
-     * @param selectFileRequestCode request code the picker is started with
-     */
     public EGWebChromeClient(Activity activity, int fileChooserResultCode, int selectFileRequestCode) {
         mActivity = activity;
         mSelectFileRequestCode = selectFileRequestCode;
@@ -50,20 +40,7 @@ public class EGWebChromeClient extends WebChromeClient {
             center.uploadMessage.onReceiveValue(null);
         }
         center.uploadMessage = filePathCallback;
-
-        Intent intent = fileChooserParams != null ? fileChooserParams.createIntent() : null;
-        if (intent == null) {
-            intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.addCategory(Intent.CATEGORY_OPENABLE);
-            intent.setType("*/*");
-        }
-        try {
-            center.startActivityForResult(intent, mSelectFileRequestCode);
-        } catch (ActivityNotFoundException e) {
-            center.uploadMessage = null;
-            UiUtil.showToast(center, RUtils.getString(center, "eg_string_file_upload_falie"));
-            return false;
-        }
+        center.startActivityForResult(fileChooserParams.createIntent(), mSelectFileRequestCode);
         return true;
     }
 }

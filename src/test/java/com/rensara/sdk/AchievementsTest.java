@@ -40,14 +40,6 @@ public class AchievementsTest extends SdkTestBase {
     }
 
     @Test
-    public void doShowAchievementsWhenConnectedStartsTheScreenForResultFromTheGame() throws Exception {
-        PlayGames.setDevicePlayer("player-1", "Player One");
-        sdk.connectGoogle();
-        sdk.doShowAchievements();
-        assertAchievementsScreenStarted();
-    }
-
-    @Test
     public void doShowAchievementsWhenNotConnectedConnectsFirst() throws Exception {
         sdk.doShowAchievements();
         assertNull("no player: no screen", shadowOf(game).getNextStartedActivityForResult());

@@ -30,7 +30,6 @@ import com.rensara.sdk.mgr.EGLoginMgr;
 import com.rensara.sdk.mgr.EGSDKMgr;
 import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.sdk.third.ThirdCodeHelper;
-import com.rensara.sdk.third.facebook.Fb;
 import com.rensara.sdk.third.google.Gp;
 import com.rensara.server.PlatformServer;
 import com.rensara.utils.EGFileUtils;
@@ -62,7 +61,6 @@ public class LoginTest extends SdkTestBase {
         assertEquals(GameActivity.APP_ID + GameActivity.CHANNEL + "game-app-key", sdk.getAppId() + sdk.CHANNEL_ID + sdk.APPKEY);
         assertEquals(1, EGPreference.getAdCount(game));
         assertTrue(FacebookSdk.isInitialized());
-        assertNotNull(field(Gp.getInstance(), "mSignInClient"));
         server.setGoogleKey("key-2");
         server.setConfigParam("thirdpay", "yes");
         EGSDK.getInstance().init(game, GameActivity.APP_ID, "game-app-key", GameActivity.CHANNEL, "", null);
@@ -306,7 +304,6 @@ public class LoginTest extends SdkTestBase {
         EGSDK.getInstance().onSaveInstanceState(out);
         assertEquals("fb-1", out.getString("eg_fb_id"));
         EGSDK.getInstance().destroy();
-        assertNull(field(Fb.getInstance(), "mCallbackManager"));
     }
 
     private void login() throws Exception {

@@ -174,6 +174,18 @@ public class WebScreensTest extends SdkTestBase {
         }
     }
 
+    /** The engine's params for a plain file input: its intent picks any openable file. */
+    static class FileInput extends WebChromeClient.FileChooserParams {
+        public int getMode() { return MODE_OPEN; }
+        public String[] getAcceptTypes() { return new String[0]; }
+        public boolean isCaptureEnabled() { return false; }
+        public CharSequence getTitle() { return null; }
+        public String getFilenameHint() { return null; }
+        public Intent createIntent() {
+            return new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
+        }
+    }
+
     @Test
     @Config(shadows = EngineFileChooserParams.class)
     public void fileInputPickOrCancelReachesThePage() throws Exception {
@@ -181,14 +193,14 @@ public class WebScreensTest extends SdkTestBase {
         Center center = openCenter();
         List<Uri[]> got = new ArrayList<>();
         ValueCallback<Uri[]> page = got::add;
-        assertTrue(shadowOf(web(center)).getWebChromeClient().onShowFileChooser(web(center), page, null));
+        assertTrue(shadowOf(web(center)).getWebChromeClient().onShowFileChooser(web(center), page, new FileInput()));
         Intent pick = shadowOf(center).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         Uri file = Uri.parse("content://media/external/images/7");
         shadowOf(center).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(file));
         assertEquals(file, got.get(0)[0]);
 
-        shadowOf(web(center)).getWebChromeClient().onShowFileChooser(web(center), page, null);
+        shadowOf(web(center)).getWebChromeClient().onShowFileChooser(web(center), page, new FileInput());
         pick = shadowOf(center).getNextStartedActivityForResult().intent;
         shadowOf(center).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertEquals(2, got.size());

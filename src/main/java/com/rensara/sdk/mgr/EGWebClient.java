@@ -1,10 +1,6 @@
 package com.rensara.sdk.mgr;
 
-import android.annotation.TargetApi;
 import android.app.Activity;
-import android.os.Build;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -26,24 +22,11 @@ public class EGWebClient extends WebViewClient {
     }
 
     /**
-     * Below API 23 this is called for main-frame errors only.
+     * A main-frame error (WebViewClient forwards those of API 23 and later here).
      */
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         EGUtil.log(TAG, "onReceivedError " + errorCode + " " + description + " " + failingUrl);
         AdvMgr.getInstance().notifyLoadWebFinalResult(EGSDK.EG_CODE_FAIL);
-    }
-
-    /**
-     * From API 23 on, sub-resource errors come here too; only the main frame counts as a failed
-     * page.
-     */
-    @TargetApi(Build.VERSION_CODES.M)
-    @Override
-    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        if (request.isForMainFrame()) {
-            onReceivedError(view, error.getErrorCode(), String.valueOf(error.getDescription()),
-                    request.getUrl().toString());
-        }
     }
 }

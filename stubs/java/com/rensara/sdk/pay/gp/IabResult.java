@@ -1,5 +1,5 @@
 // Stand-in for the Google Play in-app billing helper's result: a billing response code
-// (0 = OK, 1 = user cancelled, 3 = billing unavailable, 7 = item already owned, 8 = item not owned)
+// (0 = OK, 1 = user cancelled, 7 = item already owned, 8 = item not owned)
 // and a message.
 package com.rensara.sdk.pay.gp;
 
@@ -14,10 +14,6 @@ public class IabResult {
 
     public int getResponse() {
         return mResponse;
-    }
-
-    public String getMessage() {
-        return mMessage;
     }
 
     public boolean isSuccess() {
