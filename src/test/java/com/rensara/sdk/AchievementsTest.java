@@ -61,16 +61,14 @@ public class AchievementsTest extends SdkTestBase {
     }
 
     @Test
-    public void onStopDisconnectsUntilConnectGoogleAgain() throws Exception {
-        PlayGames.setDevicePlayer("player-1", "Player One");
+    public void unlocksAfterTheGameStopsAndStartsStillReachPlayGames() throws Exception {
+        PlayGames.setDevicePlayer("pg-4471", "Player One");
         sdk.connectGoogle();
+        sdk.achievementUnlock("ach_a");
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(game);
-        sdk.achievementUnlock("ach_after_stop");
-        assertEquals(Collections.emptyList(), PlayGames.unlockedAchievements());
-
-        sdk.connectGoogle();
-        sdk.achievementUnlock("ach_reconnected");
-        assertEquals(Collections.singletonList("ach_reconnected"), PlayGames.unlockedAchievements());
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(game);
+        sdk.achievementUnlock("ach_b");
+        assertEquals(Arrays.asList("ach_a", "ach_b"), PlayGames.unlockedAchievements());
     }
 
     private void assertAchievementsScreenStarted() {

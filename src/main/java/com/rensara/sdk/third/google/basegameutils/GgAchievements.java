@@ -70,11 +70,11 @@ public class GgAchievements {
         }
     }
 
+    /** Keeps the player: Play Games has no connection to release. */
     public void onStop() {
         if (mPlayer != null) {
-            EGUtil.log(TAG, "disconnected " + mPlayer.getPlayerId());
+            EGUtil.log(TAG, "onStop, still signed in " + mPlayer.getPlayerId());
         }
-        mPlayer = null;
     }
 
     private void connect(final boolean showAfter) {
