@@ -267,23 +267,23 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void egPointsShortOpensRechargeThenGoesOn() throws Exception {
-        server.addGoods("gem", "Gems", "1.99");
+        server.addGoods("gem", "Gems", "4.35");
         long uid = loginAccount("payer03", "secret3");
-        server.setEgPoints(uid, 50);
+        server.setEgPoints(uid, 434);
         restart("only", GameActivity.CHANNEL, "");
         pay("gem");
         NewMainDialogActivity d = launchNext(game, NewMainDialogActivity.class);
         assertEquals("Recharge", d.getIntent().getStringExtra("Action"));
         settle();
-        assertEquals("Your EG points: 50", text(d, "eg_new_pay_recharge_owned_tv"));
-        assertEquals("EG points needed: 199", text(d, "eg_new_pay_recharge_need_tv"));
+        assertEquals("Your EG points: 434", text(d, "eg_new_pay_recharge_owned_tv"));
+        assertEquals("EG points needed: 435", text(d, "eg_new_pay_recharge_need_tv"));
         view(d, "eg_new_pay_recharge_btn").performClick();
         H5PayActivity h5 = launchNext(d, H5PayActivity.class);
         WebView web = view(h5, "eg_new_center_webview");
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("/recharge/index?"));
 
         // The page reports a successful recharge through eg_user.
-        server.setEgPoints(uid, 300);
+        server.setEgPoints(uid, 500);
         Object plugin = shadowOf(web).getJavascriptInterface("eg_user");
         Method success = plugin.getClass().getMethod("SuccessRecharge", int.class);
         success.invoke(plugin, 0);
@@ -291,7 +291,7 @@ public class PayTest extends SdkTestBase {
         assertEquals("EGPointEnoughPay", next.getIntent().getStringExtra("Action"));
         assertTrue(h5.isFinishing());
         settle();
-        assertEquals("Your EG points: 300", text(next, "eg_new_pay_egpoint_remainder_tv"));
+        assertEquals("Your EG points: 500", text(next, "eg_new_pay_egpoint_remainder_tv"));
 
         // Close on a screen opened outside the chooser ends the dialog.
         view(d, "eg_new_pay_recharge_close_btn").performClick();

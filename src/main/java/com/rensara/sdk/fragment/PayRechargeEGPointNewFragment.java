@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +17,6 @@ import com.rensara.sdk.mgr.EGSDKMgr;
 import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.utils.EGUtil;
 import com.rensara.utils.RUtils;
-
-import java.math.BigDecimal;
-import java.text.DecimalFormat;
-import java.util.Map;
 
 /**
  * 支付界面[EG点数不足]：显示拥有和需要的EG点数，可打开充值页面
@@ -68,19 +63,11 @@ public class PayRechargeEGPointNewFragment extends BaseFragment {
         String owned = RUtils.getString(context, "eg_new_pay_recharge_owned_points");
         ownedTv.setText(owned.replace("+++", NetWorkMgr.egpoint));
 
-        Map<String, String> payInfo = EGPayMgr.getInstance().mPayInfo;
-        String sPrice = payInfo == null ? null : payInfo.get("server_price");
-        if (TextUtils.isEmpty(sPrice)) {
-            // No price from the server yet, so the needed points are unknown.
-            needTv.setVisibility(View.GONE);
-            return;
-        }
-        // Same conversion as the password page: 100 points per unit of price.
-        BigDecimal bd = new BigDecimal(sPrice);
-        DecimalFormat df = new DecimalFormat("######");
+        // The points EGPointPay.compareEGPointPrice stored for the price, as the comparison used.
+        String needPoint = EGPayMgr.getInstance().mPayInfo.get("egpoint");
         String need = RUtils.getString(context, "eg_new_pay_recharge_need_points");
-        needTv.setText(need.replace("+++", df.format(bd.doubleValue() * 100)));
-        EGUtil.log(TAG, "owned " + NetWorkMgr.egpoint + ", price " + sPrice);
+        needTv.setText(need.replace("+++", needPoint));
+        EGUtil.log(TAG, "owned " + NetWorkMgr.egpoint + ", need " + needPoint);
     }
 
     private void initListeners() {

@@ -124,12 +124,12 @@ public class EGPointPay {
         BigDecimal bdPrice = new BigDecimal(payInfo.get("server_price"));
         // Price is converted to points at 100 per unit and the fraction is truncated. For example,
         // 1.99 gives 199 points and 0.015 gives 1 point.
-        double needPoint = bdPrice.doubleValue()*100; //需要的EG点数
+        int needPoint = bdPrice.multiply(new BigDecimal(100)).intValue(); //需要的EG点数
         // The computed point cost is stored back into the shared pay info, so later screens read
         // the same number used in this comparison.
-        payInfo.put("egpoint", "" + (int) needPoint);
+        payInfo.put("egpoint", "" + needPoint);
         String egpoint = NetWorkMgr.egpoint; //用户拥有的EG点数
-        if((int) needPoint > Integer.valueOf(egpoint)){
+        if(needPoint > Integer.valueOf(egpoint)){
             return true;
         }
         return false;
