@@ -316,7 +316,7 @@ public class WebScreensTest extends SdkTestBase {
         assertTrue(headerShown(href));
         view(href, "eg_new_center_close_img").performClick();
         assertTrue(href.isFinishing());
-        assertTrue(codes.contains(3) && !codes.contains(1));
+        assertEquals(singletonList(3), codes);
 
         codes.clear();
         EGSDK.getInstance().openHrefWeb(game, "", cb);

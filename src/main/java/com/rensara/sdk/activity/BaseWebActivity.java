@@ -83,14 +83,10 @@ public class BaseWebActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 finishAc();
-                // Result 1 for announcements, 3 for link pages; other subclasses report nothing on
-                // close.
+                // Result 1 for announcements; finishAc has reported 3 for link pages; other
+                // subclasses report nothing on close.
                 if (mInstance instanceof AnnounceActivity) {
                     AdvMgr.getInstance().notifyLoadWebFinalResult(1);
-                } else if (mInstance instanceof HrefWebActivity) {
-                    // finishAc has already reported 3 for HrefWebActivity, so close sends it
-                    // twice.
-                    AdvMgr.getInstance().notifyLoadWebFinalResult(3);
                 }
 
             }
