@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -285,6 +286,10 @@ public class WebScreensTest extends SdkTestBase {
         assertEquals("https://ad.gamesdk.example/notice/android-" + GameActivity.CHANNEL + "-" + GameActivity.APP_ID + ".html", url(anno));
         client(anno).onPageStarted(web(anno), url(anno), null);
         assertTrue(headerShown(anno));
+        // Back is hidden with its word; close shows its word over the button.
+        assertEquals(View.GONE, ((View) view(anno, "eg_new_center_back_img").getParent()).getVisibility());
+        ViewGroup close = (ViewGroup) view(anno, "eg_new_center_close_img").getParent();
+        assertEquals("Close", ((TextView) close.getChildAt(1)).getText().toString());
         assertEquals(View.VISIBLE, view(anno, "eg_new_web_no_more_show_ll").getVisibility());
 
         View tick = view(anno, "eg_new_web_no_more_show_ischeck_btn");

@@ -91,7 +91,7 @@ public class AnnounceActivity extends BaseWebActivity {
             // The back button is hidden for announcements, so only close or the system back key
             // leaves the page.
             header.setVisibility(View.VISIBLE);
-            backBtn.setVisibility(View.GONE);
+            ((View) backBtn.getParent()).setVisibility(View.GONE); // the button with its word
             pb.setVisibility(ProgressBar.VISIBLE);
             noMoreShowLl.setVisibility(View.VISIBLE);
         }
