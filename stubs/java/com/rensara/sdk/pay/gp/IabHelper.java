@@ -156,7 +156,9 @@ public class IabHelper {
         }
     }
 
+    /** A disposed helper is no longer set up. */
     public void dispose() {
+        mSetupDone = false;
     }
 
     /** A purchase whose original JSON carries the product id and the payload, with a plain signature. */
