@@ -122,6 +122,7 @@ public class PlatformServer {
     private int nextCpUid = 10001;
     private int nextOrder = 1;
     private HttpServer server;
+    private String failingPath;
 
     public PlatformServer() {
         try {
@@ -227,6 +228,11 @@ public class PlatformServer {
         ads.putAll(adsById);
     }
 
+    /** Makes the server fail (HTTP 500) on that path, as a fault of its own would; null ends it. */
+    public synchronized void failPath(String path) {
+        failingPath = path;
+    }
+
     /** Makes a token expired; false when the server never issued it. */
     public synchronized boolean expireToken(String token) {
         Token t = tokens.get(token);
@@ -273,6 +279,8 @@ public class PlatformServer {
                     ? formParams(readAll(exchange.getRequestBody()))
                     : rawQueryParams(exchange.getRequestURI().getRawQuery());
             synchronized (this) {
+                if (path.equals(failingPath))
+                    throw new IOException("server fault on " + path);
                 JSONObject result;
                 try {
                     if (!signOk(params))

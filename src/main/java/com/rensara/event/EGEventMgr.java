@@ -58,14 +58,14 @@ public class EGEventMgr {
     }
 
     private void reUpDataEvents(final int key, final Context context, final String evTime, final String geneId) {
-        Map<String, Set<String>> eventsMap = SDKCount.getAllReupEvent(context);
+        final Map<String, Set<String>> eventsMap = SDKCount.getAllReupEvent(context);
         String reqJson = EventParesJson.jsonFromEvents(eventsMap);
         if (reqJson != null) {
             EventNetwork.getInstance().doBatchUpData(reqJson, geneId, context, new NetWorkMgr.EGNetCallBack() {
                 @Override
                 public void onResult(int errCode, NetWorkMgr.NetworkResult result) {
                     if (errCode == 0) {
-                        SDKCount.clearEvents(context);
+                        removeSentEvents(context, eventsMap);
                     } else {
                         saveReupEvent(context, String.valueOf(key), evTime);
                     }
@@ -85,7 +85,7 @@ public class EGEventMgr {
         });
     }
 
-    public void saveReupEvent(Context context, String key, String evTime) {
+    public synchronized void saveReupEvent(Context context, String key, String evTime) {
         Set<String> eventTimes = null;
         Map<String, Set<String>> reupMap = SDKCount.getAllReupEvent(context);
         if (reupMap.containsKey(key)) {
@@ -96,6 +96,15 @@ public class EGEventMgr {
         }
         eventTimes.add(evTime);
         SDKCount.saveReupEvent(context, key, eventTimes);
+    }
+
+    // Only the uploaded times are forgotten: events saved while the batch was in flight stay.
+    private synchronized void removeSentEvents(Context context, Map<String, Set<String>> sent) {
+        for (Map.Entry<String, Set<String>> entry : sent.entrySet()) {
+            Set<String> left = new HashSet<String>(SDKCount.getReupEvent(context, entry.getKey()));
+            left.removeAll(entry.getValue());
+            SDKCount.saveReupEvent(context, entry.getKey(), left.isEmpty() ? null : left);
+        }
     }
 
     private void getGenDeviceId(final Context activity) {

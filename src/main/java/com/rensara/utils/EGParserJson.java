@@ -355,9 +355,7 @@ public class EGParserJson {
 
 	public static boolean parserGGJson(String result,Activity activity) {
 		boolean ret = false;
-		// result.equals is called before the emptiness check, so a null result throws here instead
-		// of returning false.
-		if(result.equals("")||TextUtils.isEmpty(result))
+		if(result == null||result.equals("")||TextUtils.isEmpty(result))
 			return ret;
 		
 		try {

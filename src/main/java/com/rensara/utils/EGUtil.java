@@ -114,12 +114,12 @@ public class EGUtil {
                 }
             });
             thread.start();
+            thread.join();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // The lookup thread is not joined, so deviceAdId[0] is usually still null here and the
-        // fallback ids below are normally used.
+        // Without an advertising id the fallback ids below are used.
         if (deviceAdId[0] == null) {
             try {
                 deviceAdId[0] = Build.SERIAL;
@@ -324,9 +324,9 @@ public class EGUtil {
             if(params != null && length != 0){
                 for (int i = 0;i < length;i++){
                     String[] keyValues = params[i].split("=");
-                    // A parameter with no '=' makes keyValues[1] throw
-                    // ArrayIndexOutOfBoundsException, and a repeated key keeps its last value.
-                    nameMap.put(keyValues[0], keyValues[1]);
+                    // A parameter with no '=' or an empty value maps to ""; a repeated key keeps its
+                    // last value.
+                    nameMap.put(keyValues[0], keyValues.length > 1 ? keyValues[1] : "");
                 }
             }
         }

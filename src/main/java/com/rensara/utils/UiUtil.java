@@ -19,8 +19,7 @@ import com.rensara.sdk.activity.NewMainDialogActivity;
 public class UiUtil {
     private final static String TAG = "UiUtil";
     /**
-     * Only one loading dialog is tracked. A second showLoading replaces the reference, and the
-     * earlier dialog can then no longer be dismissed here.
+     * Only one loading dialog is tracked; a second showLoading dismisses the earlier one first.
      */
     private static Dialog mDialog;
 
@@ -59,6 +58,8 @@ public class UiUtil {
                 public void run() {
                     // Style, layout and view IDs are resolved by name at runtime, so these
                     // resources must exist in the host package under these exact names.
+                    if (mDialog != null && mDialog.isShowing())
+                        mDialog.dismiss();
                     mDialog = new Dialog(mActivity,
                             mActivity.getResources().getIdentifier("EGThemeDialog", "style",
                                     mActivity.getPackageName()));
@@ -99,9 +100,8 @@ public class UiUtil {
     }
 
     public static void dissmissLoading(final Activity mActivity) {
-        // Checks isShowing on the calling thread. The null check is repeated on the UI thread
-        // because mDialog may change before the posted task runs.
-        if (!isFinish(mActivity) && mDialog != null && mDialog.isShowing()) {
+        // Checked on the UI thread, after a showLoading posted before this call has run.
+        if (!isFinish(mActivity)) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -158,9 +158,7 @@ public class UiUtil {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower
                                                                         // api
             View v = activity.getWindow().getDecorView();
-            // Passes View.GONE (8) as a visibility flag. That value is
-            // SYSTEM_UI_FLAG_LOW_PROFILE's bit pattern, not a navigation-hiding flag.
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             // for new api versions.
             View decorView = activity.getWindow().getDecorView();

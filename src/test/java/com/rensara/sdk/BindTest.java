@@ -20,6 +20,7 @@ import com.rensara.sdk.mgr.AccountMgr;
 import com.rensara.sdk.mgr.EGLoginMgr;
 import com.rensara.server.PlatformServer;
 import com.rensara.utils.RUtils;
+import com.rensara.utils.StateCodeUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -162,6 +163,20 @@ public class BindTest extends SdkTestBase {
         bindAccount(d, "player1", "secret1");
         waitToast(d, "eg_new_pay_banding_header");
         assertEquals("player1", server.findAccount(uid).username);
+    }
+
+    @Test
+    public void expiredTokenThatCannotBeRenewedEndsTheBindWait() throws Exception {
+        long uid = loginGuest();
+        server.expireTokensOf(uid);
+        server.failPath("/uout/auth/android/device");
+        NewMainDialogActivity d = openRelate();
+        click(d, "eg_new_entry_login_eg_ll");
+        shown(d);
+        bindAccount(d, "player1", "secret1");
+        waitFor(() -> StateCodeUtil.getStringByCode(d, -1).equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(server.findAccount(uid).username);
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.appindexing.FirebaseAppIndex;
 import com.google.firebase.appindexing.FirebaseUserActions;
 import com.rensara.event.EGEvent;
+import com.rensara.event.EGEventMgr;
 import com.rensara.event.SDKCount;
 import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.api.EGSDK;
@@ -125,6 +126,15 @@ public class EventsTest extends SdkTestBase {
         List<String> keys = keysAtCollector();
         Collections.sort(keys);
         assertEquals(Arrays.asList("37", "41", "83", "84", "85"), keys);
+    }
+
+    @Test
+    public void eventKeptWhileABatchIsOnItsWayStaysKept() throws Exception {
+        waitFor(() -> SDKCount.getGeneId(game) != null);
+        EGEvent.getInstance().logEvent(game, 41);   // a batch of the kept 37 and 41 is on its way
+        EGEventMgr.getInstance().saveReupEvent(game, "90", "1700000000");
+        waitFor(() -> keysAtCollector().containsAll(Arrays.asList("37", "41")) && !kept("41"));
+        assertTrue(kept("90") && !kept("37"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import com.rensara.example.GameActivity;
 import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
+import com.rensara.sdk.bean.TokenInfo;
 import com.rensara.sdk.fragment.LoginFindPwdByEmailFragment;
 import com.rensara.sdk.fragment.LoginNewLoginFragment;
 import com.rensara.sdk.fragment.LoginRegNewFragment;
@@ -33,12 +35,14 @@ import com.rensara.sdk.third.ThirdCodeHelper;
 import com.rensara.sdk.third.google.Gp;
 import com.rensara.server.PlatformServer;
 import com.rensara.utils.EGFileUtils;
+import com.rensara.utils.EGParserJson;
 import com.rensara.utils.EGPreference;
 import com.rensara.utils.EGUtil;
 import com.rensara.utils.RUtils;
 import com.rensara.utils.StateCodeUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -142,6 +146,28 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
+    public void typedEightAsterisksAreThePassword() throws Exception {
+        server.addAccount("starry1", "********");
+        NewMainDialogActivity dialog = loginForm();
+        fill(dialog, "eg_new_account_login_username", "starry1", "eg_new_account_login_pwd", "********");
+        click(dialog, "eg_new_account_login_eglogin");
+        waitFor(() -> game.lastLoginCode == 0);
+        assertEquals(String.valueOf(server.findAccount("starry1").cpUid), game.lastUser.cp_uid);
+    }
+
+    @Test
+    public void eachTokenKeepsItsOwnValues() throws Exception {
+        String json = "{\"code\":0,\"result\":{\"access_token\":{\"id\":\"%s\",\"uid\":\"%s\","
+                + "\"expireTime\":\"2000\",\"createTime\":\"1000\",\"deviceId\":\"d\"}}}";
+        TokenInfo first = EGParserJson.parseTokenJson(String.format(json, "t1", "u1"));
+        TokenInfo failed = EGParserJson.parseTokenJson(null);
+        EGParserJson.parseTokenJson(String.format(json, "t2", "u2"));
+        assertEquals("t1 u1 0", first.getId() + " " + first.getUid() + " " + first.getCode());
+        assertEquals(-1, failed.getCode());
+        assertNull(failed.getId());
+    }
+
+    @Test
     public void wrongPasswordShowsServerMessageAndForgetsRememberedPassword() throws Exception {
         server.addAccount("player1", "secret1");
         AccountMgr.getInstance().addDefault(new AccountMgr.Account("player1", "o", EGUtil.md5("secret1"), "0"));
@@ -173,6 +199,13 @@ public class LoginTest extends SdkTestBase {
         click(dialog, "eg_new_account_login_forgetpwd");
         click(dialog, "eg_new_find_pwd_back_btn");
         assertTrue(current(dialog) instanceof LoginNewLoginFragment);
+
+        // opened straight on the email page, back has nothing to go back to
+        Intent open = new Intent(game, NewMainDialogActivity.class).putExtra("Action", "Email");
+        NewMainDialogActivity direct = Robolectric.buildActivity(NewMainDialogActivity.class, open).setup().get();
+        settle();
+        click(direct, "eg_new_find_pwd_back_btn");
+        assertTrue(current(direct) instanceof LoginFindPwdByEmailFragment);
     }
 
     @Test
@@ -310,6 +343,11 @@ public class LoginTest extends SdkTestBase {
         EGSDK.getInstance().onCreate(saved);
         EGSDK.getInstance().onSaveInstanceState(out);
         assertEquals("fb-1", out.getString("eg_fb_id"));
+        // the game moves to another activity: the SDK's dialogs show over that one
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        EGSDK.getInstance().setActivity(next);
+        login();
+        assertSame(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         EGSDK.getInstance().destroy();
     }
 

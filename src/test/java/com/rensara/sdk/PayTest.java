@@ -23,6 +23,7 @@ import com.skplanet.dodo.IapPlugin;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -159,6 +160,21 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
+    public void googlePlayPurchaseTheServerFailsToVerifyFails() throws Exception {
+        install("com.android.vending");
+        server.addGoods("gem", "Gems", "1.99");
+        loginGuest();
+        server.failPath("/pout/pur_od/google_pur");
+        IabHelper.setNextPurchasePaid();
+        pay("gem");
+        Activity gp = launchNext(game, PayGooglePayActivity.class);
+        waitFor(() -> !codes.isEmpty());
+        assertEquals(Collections.singletonList(2), codes);
+        assertEquals(str(gp, "ggpay_buy_failed"), toast());
+        assertEquals(Collections.singletonList("gem"), IabHelper.ownedSkus());
+    }
+
+    @Test
     public void googlePlayUnpaidFailsAndOwnedPurchaseIsDeliveredQuietly() throws Exception {
         install("com.android.vending");
         server.addGoods("gem", "Gems", "1.99");
@@ -238,6 +254,24 @@ public class PayTest extends SdkTestBase {
         assertEquals(301, server.getEgPoints(uid));
         assertEquals("110", lastOrder().orderType);
         assertTrue(d.isFinishing());
+    }
+
+    @Test
+    public void egPointsBindWhoseTokenCannotBeRenewedEndsTheWait() throws Exception {
+        server.addGoods("gem", "Gems", "1.99");
+        restart("yes", GameActivity.CHANNEL, "");
+        server.expireTokensOf(loginGuest());
+        server.failPath("/uout/auth/android/device");
+        pay("gem");
+        NewMainDialogActivity d = launchNext(game, NewMainDialogActivity.class);
+        view(d, "eg_new_choose_payment_egpay_btn").performClick();
+        waitFor(() -> view(d, "eg_new_pay_reg_or_banding_btn") != null);
+        type(d, "eg_new_pay_reg_banding_account_et", "payer04");
+        type(d, "eg_new_pay_reg_banding_input_pwd_et", "secret4");
+        view(d, "eg_new_pay_reg_or_banding_btn").performClick();
+        waitFor(() -> StateCodeUtil.getStringByCode(d, -1).equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(server.findAccount("payer04"));
     }
 
     @Test

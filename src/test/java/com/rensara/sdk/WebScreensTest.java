@@ -163,6 +163,9 @@ public class WebScreensTest extends SdkTestBase {
         bridge(center).clickBanner("out", banner);
         Intent chooser = shadowOf(center).getNextStartedActivity(); // the browser chooser
         assertEquals(u, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().toString());
+
+        bridge(center).clickBanner("self", "https://promo.example/event?uid=&lang");
+        assertEquals(u, url(launchNext(center, HrefWebActivity.class)));
     }
 
     /** Stands in for the WebView engine (absent here), which parses a file pick for the page. */

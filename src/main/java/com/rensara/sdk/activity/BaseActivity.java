@@ -25,6 +25,7 @@ public class BaseActivity extends Activity {
     protected void onDestroy() {
         // Pending handler work is removed before the activity is torn down.
         EGTurAsyncTask.handlerRemove();
+        EGSDKMgr.getInstance().removeActivity(this);
         super.onDestroy();
     }
 }

@@ -46,7 +46,7 @@ public class Center extends BaseWebActivity {
 	/**
 	 * true while the web view shows one of the center's index pages
 	 */
-	private static Boolean isFirst = true;
+	private Boolean isFirst = true;
 
 	private static final String TAG = Center.class.getSimpleName();
 

@@ -112,15 +112,15 @@ public class NewMainDialogActivity extends FragmentActivity {
 	public void switchDialog(int action, int stackFlage) {
 
 		// stackFlage 0 shows the page without recording it; 1 pushes the new page; 2 first pushes
-		// the page currently shown, then the new one, so goBack can return to it. The push of
-		// mLastFrag happens before updateAllFragment replaces it.
+		// the page currently shown (if any), then the new one, so goBack can return to it. The push
+		// of mLastFrag happens before updateAllFragment replaces it.
 		BaseFragment counteractFragment = FragmentFactory.createNewFragment(action);
 		/**
 		 * 1表示push
 		 * 0表示不处理
 		 * 2表示push两次
 		 */
-		if(stackFlage > 1)
+		if(stackFlage > 1 && mLastFrag != null)
 			stack.add(mLastFrag);
 		if(stackFlage > 0)
 			stack.add(counteractFragment);
@@ -242,9 +242,12 @@ public class NewMainDialogActivity extends FragmentActivity {
 	public void onDestroy() {
 
 		// Dropping the stack means any later goBack or switchDialog on this instance would fail
-		// with a null pointer.
+		// with a null pointer, so the finished dialog is no longer handed out either.
 		if (stack != null)
 			stack = null;
+		if (mInstance == this)
+			mInstance = null;
+		EGSDKMgr.getInstance().removeActivity(this);
 		// Hands Facebook and Google back the activity given at SDK init, so they do not keep
 		// referring to this finished dialog.
 		Fb.getInstance().setActivity(EGSDKImpl.getInstance().getContext());

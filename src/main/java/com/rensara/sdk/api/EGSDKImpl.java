@@ -252,6 +252,7 @@ public class EGSDKImpl {
 	 * 修改SDK窗口Activity对象
 	 */
 	public void setActivity(Activity activity) {
+		mActivity = activity;
 		Fb.getInstance().setActivity(activity);
 		Gp.getInstance().setActivity(activity);
 	}

@@ -1,12 +1,12 @@
 package com.rensara.sdk.bean;
 
 public class TokenInfo {
-    private static String uid;
-    private static long createTime;
-    private static long expireTime;
-    private static String id;
-    private static String deviceId;
-    private static int code = -1;
+    private String uid;
+    private long createTime;
+    private long expireTime;
+    private String id;
+    private String deviceId;
+    private int code = -1;
 
     public int getCode() {
         return code;

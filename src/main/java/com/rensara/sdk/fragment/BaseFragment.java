@@ -212,7 +212,7 @@ public class BaseFragment extends Fragment {
 						if(count >= 3){
 							UiUtil.dissmissLoading(context);
 							EGLoginMgr.getInstance().notifyLoginDone(2, null);
-							count = -1;
+							count = 1;
 						}else{
 							if(count > 0){
 								getTokenByBindAcc(type,account,pwd);

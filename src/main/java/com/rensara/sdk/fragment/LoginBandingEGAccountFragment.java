@@ -87,6 +87,7 @@ public class LoginBandingEGAccountFragment extends BaseFragment {
 					UiUtil.showToast(context, inputValidErr);
 				}else{
 					UiUtil.showLoading(context);
+					count = 1;
 					NetWorkMgr.getInstance().bind2Account(account, EGUtil.md5(pwd), callback);
 				}
 			}
@@ -114,8 +115,8 @@ public class LoginBandingEGAccountFragment extends BaseFragment {
 				
 				EGLoginMgr.getInstance().setLastLoginType(0);
 				getTokenByBindAcc("bind",account,pwd);
-			}else if(code == -4){
-				// token失效时先用设备重新获取token，再重试绑定
+			}else if(code == -4 && count++ < 3){
+				// token失效时先用设备重新获取token，再重试绑定（最多两次）
 				NetWorkMgr.getInstance().getTokenDevice(new EGCallback.GetTokenCallback() {
 					@Override
 					public void onTokenResult(int code, TokenInfo tokenInfo) {
@@ -124,6 +125,7 @@ public class LoginBandingEGAccountFragment extends BaseFragment {
 							EGUtil.log(TAG, "uid = " + tokenInfo.getUid());
 							NetWorkMgr.getInstance().bind2Account(account,EGUtil.md5(pwd),callback);
 						}else{
+							UiUtil.dissmissLoading(context);
 							UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, code));
 						}
 					}

@@ -85,7 +85,7 @@ public class LoginNewLoginFragment extends BaseFragment {
 	private void loginOperator() {
 		String account = account_username.getText().toString().trim();
 		String pwd = account_pwd.getText().toString().trim();
-		if ("********".equals(pwd)) {
+		if ("********".equals(pwd) && account_username.getTag() != null) {
 			item_login = (Account) account_username.getTag();
 			EGUtil.log(TAG, "item_login " + item_login);
 		} else {
@@ -114,6 +114,7 @@ public class LoginNewLoginFragment extends BaseFragment {
 					String token = tokenInfo.getId();
 					getEgLoginUserinfo(tokenInfo, token, account, pwd);
 				} else if (code == 2) {
+					UiUtil.dissmissLoading(context);
 					UiUtil.showToast(context, RUtils.getString(context, "fb_txt_login_fail"));
 				} else {
 					UiUtil.dissmissLoading(context);
@@ -163,7 +164,7 @@ public class LoginNewLoginFragment extends BaseFragment {
 						EGLoginMgr.getInstance().setAutoLogin(false);
 						UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, code));
 						EGLoginMgr.getInstance().notifyLoginDone(code, null);
-						count = -1;
+						count = 1;
 					} else if (count > 0) {
 						getTokenByAcc(account, pwd);
 						++count;

@@ -118,15 +118,15 @@ public class LoginRegNewFragment extends BaseFragment {
 					userInfo.token = token;
 					handleRegOrBindRegGetUserInfo("reg", username, pwd, code, userInfo);
 				} else if (code == -4) {
-					if (count > 0) {
-						reqRegAcc(username, pwd);
-						++count;
-					}
 					if (count >= 3) {
 						UiUtil.dissmissLoading(context);
 						EGLoginMgr.getInstance().setAutoLogin(false);
 						UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, code));
-						count = 0;
+						count = 1;
+					} else if (count > 0) {
+						// The account exists now: a new token by name, then the user info again.
+						getTokenByBindAcc("reg", username, pwd);
+						++count;
 					}
 				} else {
 					UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, code));

@@ -34,6 +34,7 @@ public class PayBandingEGAccountFragment extends BaseFragment {
     private Button bandingBtn;
     private ImageButton closeBtn;
     private String account, pwd, md5pwd;
+    private int count = 1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,6 +75,7 @@ public class PayBandingEGAccountFragment extends BaseFragment {
                 } else {
                     md5pwd = EGUtil.md5(pwd);
                     UiUtil.showLoading(context);
+                    count = 1;
                     NetWorkMgr.getInstance().bind2Account(account, md5pwd, callback);
                 }
             }
@@ -94,7 +96,7 @@ public class PayBandingEGAccountFragment extends BaseFragment {
                 egEvent.EventBindBySdkOrGame(context, 64, 62);
                 EGLoginMgr.getInstance().setLastLoginType(0);
                 getTokenByBindAcc("payBind", account, pwd);
-            } else if (state == -4) {
+            } else if (state == -4 && count++ < 3) {
                 NetWorkMgr.getInstance().getTokenDevice(new EGCallback.GetTokenCallback() {
                     @Override
                     public void onTokenResult(int code, TokenInfo tokenInfo) {
@@ -103,6 +105,7 @@ public class PayBandingEGAccountFragment extends BaseFragment {
                             EGUtil.log(TAG, "uid = " + tokenInfo.getUid());
                             NetWorkMgr.getInstance().bind2Account(account, EGUtil.md5(pwd), callback);
                         } else {
+                            UiUtil.dissmissLoading(context);
                             UiUtil.showToast(context,
                                     StateCodeUtil.getStringByCode(context, code));
                         }

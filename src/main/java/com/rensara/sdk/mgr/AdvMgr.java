@@ -162,9 +162,8 @@ public class AdvMgr {
             Map<String, String> mAdvShowMap = EGPreference.getAdvAllKey(activity);
             if (mAdvShowMap != null && mAdvShowMap.size() > 0 && advIdList.size() > 0) {
                 List<String> isSaveId = isSaveAdv(activity, advIdList, mAdvShowMap);
-                Set<String> keySet = mAdvShowMap.keySet();
                 if (mAdvShowMap.containsKey("anno")) {
-                    if (!keySet.containsAll(advIdList)) {
+                    if (!isSaveId.containsAll(advIdList)) {
                         flag = true;
                     }
                 } else {

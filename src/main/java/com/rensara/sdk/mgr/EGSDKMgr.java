@@ -64,6 +64,10 @@ public class EGSDKMgr {
         }
     }
 
+    public void removeActivity(Activity activity) {
+        activityList.remove(activity);
+    }
+
     public void killProgress() {
         for (Activity activity : activityList) {
             if (activity != null)

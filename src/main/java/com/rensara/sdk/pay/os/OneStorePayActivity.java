@@ -117,6 +117,7 @@ public class OneStorePayActivity extends Activity {
 			if (countFlag > 3) {
 				UiUtil.showToast(mActivity, RUtils.getString(mActivity, "ggpay_buy_failed"));
 				EGPreference.removeOsOrderidKey(mActivity, payInfo.get("order_id"));
+				EGPayMgr.getInstance().notifyPayFinalResult(2);
 				mActivity.finish();
 			} else {
 				countFlag++;
@@ -128,6 +129,7 @@ public class OneStorePayActivity extends Activity {
 				if (countFlag > 3) {
 					UiUtil.showToast(mActivity, RUtils.getString(mActivity, "ggpay_buy_failed"));
 					EGPreference.removeOsOrderidKey(mActivity, payInfo.get("order_id"));
+					EGPayMgr.getInstance().notifyPayFinalResult(2);
 					mActivity.finish();
 				} else {
 					countFlag++;
@@ -144,9 +146,11 @@ public class OneStorePayActivity extends Activity {
 		public void onResponse(IapResponse data) {
 			Map<String, String> mPayInfo = EGPayMgr.getInstance().mPayInfo;
 			// With no response, the outcome is unknown, so the stored order id is kept and checked
-			// against the server instead of being treated as failed.
+			// against the server; the game is told the payment did not go through here.
 			if (data == null) {
 				OnestorePay.getInstance().checkOneOderId(mActivity);
+				EGPayMgr.getInstance().notifyPayFinalResult(2);
+				mActivity.finish();
 			} else {			
 				String resposeData = data.getContentToString();
 				EGUtil.log(TAG, "data:  " + resposeData);
