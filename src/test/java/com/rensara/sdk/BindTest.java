@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: associate account (EGSDK.AssociaAccount) and bind email (EGSDK.bindingEmail). */
+/** Associate account (EGSDK.AssociaAccount) and bind email (EGSDK.bindingEmail). */
 public class BindTest extends SdkTestBase {
     private int bindCode = -1;
     private EGSDK.UserInfo bindUser;

@@ -52,7 +52,7 @@ import java.lang.reflect.Field;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: init, every way to log in, auto-login, switch account, logout, lifecycle. */
+/** Init, every way to log in, auto-login, switch account, logout, lifecycle. */
 public class LoginTest extends SdkTestBase {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private static final String[] CAMERA = {Manifest.permission.CAMERA};

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: user centre, ads, announcements, links, activity page, disclaimers. */
+/** User centre, ads, announcements, links, activity page, disclaimers. */
 public class WebScreensTest extends SdkTestBase {
 
     private final List<Integer> codes = Collections.synchronizedList(new ArrayList<Integer>());
