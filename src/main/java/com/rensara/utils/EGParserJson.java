@@ -125,15 +125,15 @@ public class EGParserJson {
 			networkResult.networkErr();
 		} else {
 			try {
-				JSONObject obj = new JSONObject(getAndroidresult);
-				String code = obj.getString("code");
+				JSONObject json = new JSONObject(getAndroidresult);
+				String code = json.getString("code");
 				int errCode = EGUtil.str2Int(code, -1);
 				networkResult.code = errCode;
 				if (errCode != 0) {
 					EGUtil.log(TAG, "get andoid code " + code);
-					networkResult.result = obj.getString("reason");
+					networkResult.result = json.getString("reason");
 				} else {
-					JSONObject result = obj.getJSONObject("result");
+					JSONObject result = json.getJSONObject("result");
 					String android_id = result.getString("android_id");
 					if (android_id == null || android_id.length() <= 0) {
 					} else {
@@ -174,15 +174,15 @@ public class EGParserJson {
 
 	public static void parserSyncCfg(String syncCfgResult,Activity mActivity) {
 		try {
-			JSONObject obj = new JSONObject(syncCfgResult);
+			JSONObject json = new JSONObject(syncCfgResult);
 
 			// getInt accepts a numeric or numeric-string code; anything else throws and the whole
 			// config sync is silently ignored.
-			int code = obj.getInt("code");
+			int code = json.getInt("code");
 			if (code != 0) {
 				EGUtil.log(TAG, "parseCfg code " + code);
 			} else {
-				JSONObject result = obj.getJSONObject("result");
+				JSONObject result = json.getJSONObject("result");
 				JSONArray pairs = result.getJSONArray("paramInfoList");
 
 				if (pairs == null || pairs.length() <= 0) {
@@ -190,12 +190,12 @@ public class EGParserJson {
 				} else {
 					int len = pairs.length();
 					for (int index = 0 ;  index < len; ++index) {
-						JSONObject p = pairs.getJSONObject(index);
-						String key = p.getString("paramKey");
+						JSONObject pair = pairs.getJSONObject(index);
+						String key = pair.getString("paramKey");
 						// Values arrive URL-encoded, so "a%20b" is stored as "a b". A malformed
 						// escape throws and the outer catch silently drops every remaining pair,
 						// not just this one.
-						String value = URLDecoder.decode(p.getString("paramValue"), "UTF-8");
+						String value = URLDecoder.decode(pair.getString("paramValue"), "UTF-8");
 
 						// Pairs with an empty key or empty decoded value are skipped rather than
 						// stored, so an existing saved value is kept.
@@ -222,7 +222,7 @@ public class EGParserJson {
 		if ("Disconnet".equals(postResult)) {
 			// -200 marks a lost connection and -1 a parse failure, distinct from server codes. A
 			// null input is not tested here and falls into the catch, giving -1.
-			info.code = -200;
+			info.code = StateCodeUtil.NO_NETWORK;
 		}else {
 			try {
 				JSONObject json = new JSONObject(postResult);
@@ -275,7 +275,7 @@ public class EGParserJson {
 			} catch (Exception e) {
 				// clear() runs before setting -1 so no fields from a partly parsed reply leak out.
 				info.clear();
-				info.code = -1;
+				info.code = StateCodeUtil.SERVER_ERROR;
 			}
 		}
 		return info;
@@ -285,7 +285,7 @@ public class EGParserJson {
 		Purchase purchase = new Purchase();
 		purchase.clear();
 		if ("Disconnet".equals(getResult)) {
-			purchase.code = -200;
+			purchase.code = StateCodeUtil.NO_NETWORK;
 		}else {
 		
 			try {
@@ -295,12 +295,10 @@ public class EGParserJson {
 				purchase.code = errCode;
 				if (errCode == 0) {
 					JSONObject result = json.getJSONObject("result");
-					// The goods block is read under the "oneStoreGood" key even though the local
-					// is named for Google; the local name does not change which key is read.
-					JSONObject googleGood = result.getJSONObject("oneStoreGood");
-					String egGoodsId = googleGood.getString("egGoodsId");
-					String osGoodsId = googleGood.getString("oneStoreGoodsId");
-					String osGoodsName = googleGood.getString("oneStoreGoodsTitle");
+					JSONObject oneStoreGood = result.getJSONObject("oneStoreGood");
+					String egGoodsId = oneStoreGood.getString("egGoodsId");
+					String osGoodsId = oneStoreGood.getString("oneStoreGoodsId");
+					String osGoodsName = oneStoreGood.getString("oneStoreGoodsTitle");
 					purchase.mEGGoodsId = egGoodsId;
 					purchase.mPID = osGoodsId;
 					purchase.mPName = osGoodsName;
@@ -308,7 +306,7 @@ public class EGParserJson {
 			} catch (Exception e) {
 				// Any missing goods field discards the whole purchase and reports -1.
 				purchase.clear();
-				purchase.code = -1;
+				purchase.code = StateCodeUtil.SERVER_ERROR;
 			}
 		}
 		return purchase;
@@ -379,12 +377,12 @@ public class EGParserJson {
 	
 	public static AdvInfo parseAdvJson(String result){
         AdvInfo advInfo = new AdvInfo();
-        List<String> mAdvIdList = new ArrayList<String>();
+        List<String> advIdList = new ArrayList<String>();
         advInfo.clrea();
         if(result == null){
-        	advInfo.setCode(-1);
+        	advInfo.setCode(StateCodeUtil.SERVER_ERROR);
         }else if ("Disconnet".equals(result)) {
-        	advInfo.setCode(-200);
+        	advInfo.setCode(StateCodeUtil.NO_NETWORK);
         }else{
         	try{
         		JSONObject object = new JSONObject(result);
@@ -397,15 +395,15 @@ public class EGParserJson {
         		JSONArray adsJArray = resultObject.getJSONArray("ads");
         		advInfo.setJsonArray(adsJArray);
         		for (int i = 0; i < adsJArray.length(); i++) {
-                    JSONObject idjo = adsJArray.getJSONObject(i);
-                    String id = idjo.getString("id");
-                    mAdvIdList.add(id);
+                    JSONObject adObject = adsJArray.getJSONObject(i);
+                    String id = adObject.getString("id");
+                    advIdList.add(id);
                 }
-        		advInfo.setIdList(mAdvIdList);
+        		advInfo.setIdList(advIdList);
         	} catch (JSONException e) {
         		e.printStackTrace();
         		advInfo.clrea();
-        		advInfo.setCode(-1);
+        		advInfo.setCode(StateCodeUtil.SERVER_ERROR);
         	}
         }
         return advInfo;
@@ -417,18 +415,18 @@ public class EGParserJson {
      * iteration order.
      */
     public static String jsonForm(AdvInfo advInfo, Map<String,String> idKey){
-        JSONArray arrry = new JSONArray();
-        arrry.put(advInfo.getJsonArray());
+        JSONArray array = new JSONArray();
+        array.put(advInfo.getJsonArray());
         EGUtil.log(TAG, "advInfo.getJsonArray()..." + advInfo.getJsonArray());
 
-        JSONArray arrry2 = new JSONArray();
+        JSONArray keyArray = new JSONArray();
         Set<String> set = idKey.keySet();
-        for(String str : set){
-            arrry2.put(str);
+        for(String key : set){
+            keyArray.put(key);
         }
-        arrry.put(arrry2);
-        EGUtil.log(TAG, "jsonForm..." + arrry.toString());
-        return arrry.toString();
+        array.put(keyArray);
+        EGUtil.log(TAG, "jsonForm..." + array.toString());
+        return array.toString();
     }
 
     /**
@@ -488,19 +486,19 @@ public class EGParserJson {
      * summary lacks total_count. Otherwise it returns the count, which may legitimately be 0.
      */
     public static int parseFbFriendsCount(String result){
-        int error_code = -1;
+        int count = -1;
         if(result == null)
-            return error_code;
+            return count;
         try {
             JSONObject object = new JSONObject(result);
             if(object.has("summary")){
-                JSONObject sumObjects = object.getJSONObject("summary");
-                error_code = sumObjects.getInt("total_count");
+                JSONObject summary = object.getJSONObject("summary");
+                count = summary.getInt("total_count");
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return error_code;
+        return count;
     }
 
     /**
@@ -576,12 +574,12 @@ public class EGParserJson {
     }
 
     public static String jsonFromFbId(List<String> fbIds){
-        JSONArray arrry = new JSONArray();
+        JSONArray array = new JSONArray();
         for(String fbid : fbIds){
-            arrry.put(fbid);
+            array.put(fbid);
         }
-        EGUtil.log(TAG, "jsonFromFbId..." + arrry.toString());
-        return arrry.toString();
+        EGUtil.log(TAG, "jsonFromFbId..." + array.toString());
+        return array.toString();
     }
 
     public static Map<String,String> parseGetFbCpUid(String postResult){
@@ -592,20 +590,19 @@ public class EGParserJson {
                 || TextUtils.isEmpty(postResult))
             return uidMap;
 
-        int errocode = -1;
+        int errCode = -1;
         try {
             JSONObject json = new JSONObject(postResult);
             String code = json.getString("code");
-            errocode = EGUtil.str2Int(code, -1);
-            if(errocode == 0){
+            errCode = EGUtil.str2Int(code, -1);
+            if(errCode == 0){
                 JSONObject result = json.getJSONObject("result");
                 JSONObject fbIdMapCpUid = result.getJSONObject("fbIdMapCpUid");
                 if(fbIdMapCpUid != null){
                     Iterator<String> iterator = fbIdMapCpUid.keys();
                     while(iterator.hasNext()){
                         String key = iterator.next();
-                        String value  = fbIdMapCpUid.getString(key);
-                        uidMap.put(key, value);
+                        uidMap.put(key, fbIdMapCpUid.getString(key));
                     }
 
                 }
@@ -621,25 +618,24 @@ public class EGParserJson {
         ActInfo actInfo = new ActInfo();
 
         if ("Disconnet".equals(postResult)) {
-            actInfo.setCode(-200);
+            actInfo.setCode(StateCodeUtil.NO_NETWORK);
         }else if(postResult == null){
-            actInfo.setCode(-1);
+            actInfo.setCode(StateCodeUtil.SERVER_ERROR);
         }else{
             try {
                 JSONObject json = new JSONObject(postResult);
                 String code = json.getString("code");
-                int errocode = EGUtil.str2Int(code, -1);
-                actInfo.setCode(errocode);
-                if(errocode == 0){
+                int errCode = EGUtil.str2Int(code, -1);
+                actInfo.setCode(errCode);
+                if(errCode == 0){
                     JSONObject result = json.getJSONObject("result");
                     if(result.has("finalUrl")){
-                        String actUrl = result.getString("finalUrl");
-                        actInfo.setUrl(actUrl);
+                        actInfo.setUrl(result.getString("finalUrl"));
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                actInfo.setCode(-1);
+                actInfo.setCode(StateCodeUtil.SERVER_ERROR);
             }
         }
         return actInfo;
@@ -672,7 +668,7 @@ public class EGParserJson {
             return tokenInfo;
 
         if("Disconnet".equals(result)){
-            tokenInfo.setCode(-200);
+            tokenInfo.setCode(StateCodeUtil.NO_NETWORK);
             return tokenInfo;
         }else{
             try {
@@ -716,7 +712,7 @@ public class EGParserJson {
 		// without setting a code.
 		if (postResult == null) {
 		} else if ("Disconnet".equals(postResult)) {
-			info.code = -200;
+			info.code = StateCodeUtil.NO_NETWORK;
 		} else {
 			try {
 				JSONObject json = new JSONObject(postResult);

@@ -46,9 +46,9 @@ public class EGPreference {
 	public static int getIntByPref(Activity activity, String key, int defInt, String fileName) {
 		// The int is stored as a string, so the default is also passed as a string; an absent key
 		// yields defInt and unparseable text also falls back to defInt.
-		String saveInt = getStrByPref(activity, key, defInt +"", fileName);
-		if(saveInt != null && saveInt.length() > 0){
-			return EGUtil.getIntFromString(saveInt, defInt);
+		String savedInt = getStrByPref(activity, key, defInt +"", fileName);
+		if(savedInt != null && savedInt.length() > 0){
+			return EGUtil.getIntFromString(savedInt, defInt);
 		}
 		return defInt;
 	}

@@ -15,8 +15,7 @@ public class EGTurAsyncTask {
 
     /** Runs the job off the UI thread; callers get their callbacks on the pool thread. */
     public static void runAsyncParallel(final Runnable job) {
-        final Handler handler = getHandler();
-        handler.post(new Runnable() {
+        getHandler().post(new Runnable() {
             @Override
             public void run() {
                 POOL.execute(job);

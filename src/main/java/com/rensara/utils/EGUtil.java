@@ -40,9 +40,9 @@ public class EGUtil {
         return "V 1.1.1";
     }
 
-    public static void log(String TAG, String info) {
+    public static void log(String tag, String info) {
         if (islog) {
-            Log.i(TAG, "EGSDK==>" + info);
+            Log.i(tag, "EGSDK==>" + info);
         }
     }
 
@@ -141,12 +141,12 @@ public class EGUtil {
         return locale.getLanguage().toLowerCase() + "-" + locale.getCountry().toUpperCase();
     }
 
-    public static String intToIp(int i) {
+    public static String intToIp(int ip) {
         return new StringBuilder()
-                .append(((i >> 24) & 0xFF)).append(".")
-                .append(((i >> 16) & 0xFF)).append(".")
-                .append(((i >> 8) & 0xFF)).append(".")
-                .append((i & 0xFF)).toString();
+                .append(((ip >> 24) & 0xFF)).append(".")
+                .append(((ip >> 16) & 0xFF)).append(".")
+                .append(((ip >> 8) & 0xFF)).append(".")
+                .append((ip & 0xFF)).toString();
 
     }
 
@@ -160,16 +160,16 @@ public class EGUtil {
         // Keys are sorted so the signed string does not depend on map iteration order.
         List<String> keys = new ArrayList<String>(param.keySet());
         Collections.sort(keys);
-        String str = "";
-        for (String s : keys) {
+        String signText = "";
+        for (String key : keys) {
             // For example {b=2, a=1, c=""} signs the string "a=1&b=2".
-            if (!TextUtils.isEmpty(param.get(s))) { // ignore the null and empty string
-                if (str.length() > 0)
-                    str += "&";
-                str += s + "=" + param.get(s);
+            if (!TextUtils.isEmpty(param.get(key))) { // ignore the null and empty string
+                if (signText.length() > 0)
+                    signText += "&";
+                signText += key + "=" + param.get(key);
             }
         }
-        return EGRSASignature.sign(str, EGConfig.SIGN_APPKEY);
+        return EGRSASignature.sign(signText, EGConfig.SIGN_APPKEY);
     }
 
     public static String checkLoginNamePwd(Activity context, String name, String pwd) {
@@ -255,13 +255,13 @@ public class EGUtil {
 
     public static String checkEmail(Activity context, String email) {
         String errMsg = null;
-        Pattern EMAILPATTERN = Pattern.compile("(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)");
+        Pattern emailPattern = Pattern.compile("(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)");
         // The matcher is created before the empty check, so a null email throws here instead of
         // returning a message.
-        Matcher mc = EMAILPATTERN.matcher(email);
+        Matcher matcher = emailPattern.matcher(email);
         if (TextUtils.isEmpty(email)) {
             errMsg = RUtils.getString(context, "eg_new_string_email_chgpwd_tip2");
-        } else if (TextUtils.isEmpty(email) || !mc.matches()) {
+        } else if (TextUtils.isEmpty(email) || !matcher.matches()) {
             errMsg = RUtils.getString(context, "eg_new_string_email_chgpwd_tip2");
         }
 
@@ -270,7 +270,7 @@ public class EGUtil {
 
     private static boolean isAppExist(Activity context, String pkgName) {
         PackageManager pkManager = context.getPackageManager();
-        boolean flag = false;
+        boolean exists = false;
         //获取当前安装应用列表
         List<PackageInfo> packages = pkManager.getInstalledPackages(0);
         // 判断是否安装指定的应用，指定应用包名：pkgName
@@ -279,10 +279,10 @@ public class EGUtil {
             // The scan keeps going after a match; the result is true if any installed package name
             // equals pkgName.
             if (pkgName.equals(name)) {
-                flag = true;
+                exists = true;
             }
         }
-        return flag;
+        return exists;
     }
 
     public static boolean isGoogleExist(Activity context) {
@@ -302,15 +302,15 @@ public class EGUtil {
     }
 
     public static List removeDuplicate(List list) {
-        List friendsInfoList = new ArrayList();
+        List uniqueList = new ArrayList();
         for (int i = 0; i < list.size(); i++) {
             // contains() uses equals(), so the first occurrence is kept and the original order
             // stays the same; each check walks the list built so far.
-            if (!friendsInfoList.contains(list.get(i))) {
-                friendsInfoList.add(list.get(i));
+            if (!uniqueList.contains(list.get(i))) {
+                uniqueList.add(list.get(i));
             }
         }
-        return friendsInfoList;
+        return uniqueList;
     }
 
     public static Map<String, String> getKeyByUrl(String urlString){

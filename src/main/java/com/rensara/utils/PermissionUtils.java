@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
+import com.rensara.event.EGEventName;
 import com.rensara.event.EGEvent;
 import com.rensara.sdk.mgr.EGSDKMgr;
 
@@ -49,7 +50,7 @@ public class PermissionUtils {
 		if (!isHasPer) {
 
 			// 记录缺少权限的日志
-			EGEvent.getInstance().logEvent( act,39);
+			EGEvent.getInstance().logEvent( act,EGEventName.REQUEST_PERMISSION_BEGAIN);
 			
 			// 是否需要展示请求权限的Dialog
 			boolean isShow = shouldShowReqRationale(act, perArray);
@@ -78,7 +79,7 @@ public class PermissionUtils {
 		boolean isGetPermission = true;
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-			EGEvent.getInstance().logEvent( act,40);
+			EGEvent.getInstance().logEvent( act,EGEventName.REQUEST_PERMISSION_COMPELETE);
 
 		} else {
 			// 判断是否需要再次弹出请求权限的说明框
@@ -99,12 +100,12 @@ public class PermissionUtils {
 	}
 
 	// 检测是否拥有全部权限
-	public static boolean hasSelfPermissions(Context context, String[] permission) {
+	public static boolean hasSelfPermissions(Context context, String[] permissions) {
 		boolean isHasPermission = false;
-		for (String anAapPermission : permission) {
+		for (String permission : permissions) {
 			// Stops at the first permission not granted. An empty array passes the loop and counts
 			// as fully granted.
-			if (ContextCompat.checkSelfPermission(context, anAapPermission) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 				return isHasPermission;
 			}
 		}
@@ -116,11 +117,11 @@ public class PermissionUtils {
 	 * Unlike hasSelfPermissions, an empty result array yields false. Android delivers an empty
 	 * array when the request was interrupted.
 	 */
-	public static boolean isGrantResult(int[] arr){
+	public static boolean isGrantResult(int[] grantResults){
 		 boolean isGrant = false;
-		 if(arr.length > 0){
-			for (int i : arr) {
-				if(i != PackageManager.PERMISSION_GRANTED){
+		 if(grantResults.length > 0){
+			for (int result : grantResults) {
+				if(result != PackageManager.PERMISSION_GRANTED){
 					return isGrant;
 				}
 			}
@@ -131,10 +132,10 @@ public class PermissionUtils {
 
 	public static boolean shouldShowReqRationale(Activity act, String[] perArray) {
 		boolean isNeedShow = false;
-		for (String aAapPermission : perArray) {
+		for (String permission : perArray) {
 			// True if any single permission still has a rationale; one is enough to show the
 			// explanation again.
-			if (ActivityCompat.shouldShowRequestPermissionRationale(act, aAapPermission)) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(act, permission)) {
 				isNeedShow = true;
 				break;
 			}
@@ -153,7 +154,7 @@ public class PermissionUtils {
     
 	// 权限被拒绝后，提示用户退出或前往设置开启权限
 	private static void showMessageDilog(final Fragment frag, final Activity act,
-			final String[] permission, final int permissionCode) {
+			final String[] perArray, final int permissionCode) {
 
 		// Unlike the other dialogs, this one does not check whether the activity is finishing
 		// before showing.
@@ -177,7 +178,7 @@ public class PermissionUtils {
 
 	// 申请权限前，告知用户为何需要这个权限
 	private static void showReqPerDilogFirst(final Fragment frag, final Activity act,
-			final String[] permission, final int permissionCode) {
+			final String[] perArray, final int permissionCode) {
 
 		// Skips the dialog when the activity is null, finishing or destroyed, since a window
 		// cannot be attached then.
@@ -193,7 +194,7 @@ public class PermissionUtils {
 							fragShow = false;
 							// The result is delivered to frag's onRequestPermissionsResult, not to
 							// the activity.
-							frag.requestPermissions(permission, permissionCode);
+							frag.requestPermissions(perArray, permissionCode);
 						}
 					})
 					.setNegativeButton(RUtils.getString(act, "eg_string_user_permission_dilog_nag_onece"), new DialogInterface.OnClickListener() {

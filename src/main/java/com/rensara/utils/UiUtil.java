@@ -32,14 +32,14 @@ public class UiUtil {
             showToast(act,resString);
         }
     }
-    public static void showToast(final Activity act,final String resString) {
+    public static void showToast(final Activity act,final String message) {
         if(act != null){
         	// Posts to the UI thread so callers on any thread can show a toast.
         	act.runOnUiThread(new Runnable() {
         		@Override
         		public void run() {
         			
-        			Toast.makeText(act, resString, Toast.LENGTH_SHORT).show();
+        			Toast.makeText(act, message, Toast.LENGTH_SHORT).show();
         		}
         	});
         }
@@ -155,11 +155,11 @@ public class UiUtil {
      */
     public static void hideBottomUiMenu(Activity activity) {
         // 隐藏虚拟按键
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower
                                                                         // api
             View v = activity.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // for new api versions.
             View decorView = activity.getWindow().getDecorView();
             // Immersive sticky keeps the navigation bar hidden, letting a swipe reveal it only
