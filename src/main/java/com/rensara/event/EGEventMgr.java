@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.utils.DateTimeUtils;
 import com.rensara.utils.EGUtil;
+import com.rensara.utils.StateCodeUtil;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -15,7 +16,7 @@ import java.util.Set;
 public class EGEventMgr {
 
     private static final String TAG = "EGEventMgr";
-    private Context mActivity;
+    private Context mContext;
     private static EGEventMgr mEGEventMgr;
 
     private EGEventMgr() {
@@ -33,8 +34,8 @@ public class EGEventMgr {
     }
 
     public void initEgEvent(Activity activity) {
-        mActivity = activity.getApplicationContext();
-        getGenDeviceId(mActivity);
+        mContext = activity.getApplicationContext();
+        getGenDeviceId(mContext);
     }
 
     public void logEgEvent(final int key) {
@@ -42,18 +43,18 @@ public class EGEventMgr {
         final String evTime = String.valueOf(DateTimeUtils.getCurrentUnixTimestamp());
         EGUtil.log(TAG, "eg sdk event..." + key + " time " + evTime);
 
-        final String geneId = SDKCount.getGeneId(mActivity);
+        final String geneId = SDKCount.getGeneId(mContext);
         if (geneId == null || TextUtils.isEmpty(geneId)) {
-            saveReupEvent(mActivity, String.valueOf(key), evTime);
-            getGenDeviceId(mActivity);
+            saveReupEvent(mContext, String.valueOf(key), evTime);
+            getGenDeviceId(mContext);
             return;
         }
-        Map<String, Set<String>> reupMap = SDKCount.getAllReupEvent(mActivity);
+        Map<String, Set<String>> reupMap = SDKCount.getAllReupEvent(mContext);
         if (reupMap.size() > 0) {
-            saveReupEvent(mActivity, String.valueOf(key), evTime);
-            reUpDataEvents(key, mActivity, evTime, geneId);
+            saveReupEvent(mContext, String.valueOf(key), evTime);
+            reUpDataEvents(key, mContext, evTime, geneId);
         } else {//上次上传成功
-            upDataEvent(key, mActivity, evTime, geneId);
+            upDataEvent(key, mContext, evTime, geneId);
         }
     }
 
@@ -78,7 +79,7 @@ public class EGEventMgr {
         EventNetwork.getInstance().doUpData(key, evTime, geneId, context, new NetWorkMgr.EGNetCallBack() {
             @Override
             public void onResult(int errCode, NetWorkMgr.NetworkResult result) {
-                if (errCode == -200 || errCode == -1) {
+                if (errCode == StateCodeUtil.NO_NETWORK || errCode == StateCodeUtil.SERVER_ERROR) {
                     saveReupEvent(context, String.valueOf(key), evTime);
                 }
             }
@@ -107,16 +108,16 @@ public class EGEventMgr {
         }
     }
 
-    private void getGenDeviceId(final Context activity) {
-        String geneId = SDKCount.getGeneId(activity);
+    private void getGenDeviceId(final Context context) {
+        String geneId = SDKCount.getGeneId(context);
         if (geneId == null || TextUtils.isEmpty(geneId)) {
-            String adid = EGUtil.getDeviceAdid(activity);
+            String adid = EGUtil.getDeviceAdid(context);
             if (adid != null) {
                 EventNetwork.getInstance().doGetGenId(adid, new NetWorkMgr.EGNetCallBack() {
                     @Override
                     public void onResult(int errCode, NetWorkMgr.NetworkResult result) {
                         if (errCode == 0) {
-                            SDKCount.saveGeneId(activity, result.result);
+                            SDKCount.saveGeneId(context, result.result);
                         }
                     }
                 });

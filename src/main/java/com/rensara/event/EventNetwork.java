@@ -42,18 +42,18 @@ public class EventNetwork {
 
     }
 
-    public void doUpData(int eventName, String eventTime, String genId, Context activity, NetWorkMgr.EGNetCallBack callBack) {
+    public void doUpData(int eventName, String eventTime, String genId, Context context, NetWorkMgr.EGNetCallBack callBack) {
         Map<String, String> params = new HashMap<String, String>();
-        final EGEventMgr utilEG = EGEventMgr.getInstance();
+        final EGEventMgr egEventMgr = EGEventMgr.getInstance();
         EGSDKImpl egIml = EGSDKImpl.getInstance();
-        params.put("d_id", EGUtil.getDeviceAdid(activity));
+        params.put("d_id", EGUtil.getDeviceAdid(context));
         params.put("sgid", genId);
         params.put("key", String.valueOf(eventName));
         params.put("app", egIml.getAppId());
         params.put("c", egIml.CHANNEL_ID);
         params.put("cp", "0");
-        params.put("pm", utilEG.getPlatMode());
-        params.put("v", utilEG.getOsVersion());
+        params.put("pm", egEventMgr.getPlatMode());
+        params.put("v", egEventMgr.getOsVersion());
         params.put("t", eventTime);
         String sign = EGUtil.getMd5Sign(params);
         params.put("sign", sign);
@@ -68,11 +68,11 @@ public class EventNetwork {
         doReqForEGNetCall(EGHttpUtil.Method.POST, EventConfig.EVENT_GET_GENE_ID_URL, params, callBack);
     }
 
-    public void doBatchUpData(String jsonEvents, String genId, Context activity, NetWorkMgr.EGNetCallBack callBack) {
+    public void doBatchUpData(String jsonEvents, String genId, Context context, NetWorkMgr.EGNetCallBack callBack) {
         Map<String, String> params = new HashMap<String, String>();
         final EGSDKImpl instance = EGSDKImpl.getInstance();
         final EGEventMgr egEventMgr = EGEventMgr.getInstance();
-        params.put("d_id", EGUtil.getDeviceAdid(activity));
+        params.put("d_id", EGUtil.getDeviceAdid(context));
         params.put("sgid", genId);
         params.put("app", instance.getAppId());
         params.put("c", instance.CHANNEL_ID);

@@ -26,8 +26,7 @@ public class EventParesJson {
                     if (jsonObj.has("result")) {
                         JSONObject resultObj = jsonObj.getJSONObject("result");
                         if (resultObj.has("gene_id")) {
-                            String gene_id = resultObj.getString("gene_id");
-                            rest.result = gene_id;
+                            rest.result = resultObj.getString("gene_id");
                         }
                     }
                 } else {

@@ -18,9 +18,9 @@ public class SDKCount {
     private static final String EVENT_GENE_ID = "android_gene_id";
     private static final boolean isSaveSdk = true;
 
-    private static void saveIntByPref(Activity activity, String mKey,
+    private static void saveIntByPref(Activity activity, String eventKey,
                                       int count) {
-        EGPreference.saveByPref(activity, mKey, String.valueOf(count), EG_SDK_COUNT_FILE);
+        EGPreference.saveByPref(activity, eventKey, String.valueOf(count), EG_SDK_COUNT_FILE);
     }
 
     public static void saveSdkCount(Activity activity, String eventKey) {
@@ -33,16 +33,16 @@ public class SDKCount {
         return EGPreference.getIntByPref(activity, eventKey, 0, EG_SDK_COUNT_FILE);
     }
 
-    public static Map<String, Integer> getAllSdkCount(Context activity) {
-        return (Map<String, Integer>) EGPreference.getMapByPref(activity, EG_SDK_COUNT_FILE);
+    public static Map<String, Integer> getAllSdkCount(Context context) {
+        return (Map<String, Integer>) EGPreference.getMapByPref(context, EG_SDK_COUNT_FILE);
     }
 
-    public static void clearCount(Context activity) {
-        EGPreference.clearFileByPref(activity, EG_SDK_COUNT_FILE);
+    public static void clearCount(Context context) {
+        EGPreference.clearFileByPref(context, EG_SDK_COUNT_FILE);
     }
 
-    public static void clearEvents(Context activity) {
-        EGPreference.clearFileByPref(activity, EG_SDK_REUP_FILE);
+    public static void clearEvents(Context context) {
+        EGPreference.clearFileByPref(context, EG_SDK_REUP_FILE);
     }
 
     public static void saveReupEvent(Context context, String key, Set<String> values) {
