@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import com.rensara.event.EGEventName;
 import com.rensara.event.EGEvent;
 import com.rensara.sdk.activity.AdvertiseActivity;
 import com.rensara.sdk.activity.AnnounceActivity;
@@ -132,7 +133,7 @@ public class AdvMgr {
                 if (code == 0) {
                     boolean hasAdv = isHasAdv(activity, advInfo);
                     if (hasAdv) {
-                        EGEvent.getInstance().logEvent(activity,58);//点击显示广告
+                        EGEvent.getInstance().logEvent(activity,EGEventName.SHOW_ADERTISE);//点击显示广告
                         String advData = sentAdvData2Web(activity,advInfo);
                         Intent intent = new Intent(activity, AdvertiseActivity.class);
                         intent.putExtra("ad_data", advData);
@@ -183,22 +184,22 @@ public class AdvMgr {
      * 判断广告是否展示过
      * @param activity
      * @param advIdList
-     * @param mAnnoShowMap
+     * @param advShowMap
      * @return
      */
-    private List<String> isSaveAdv(Activity activity, List<String> advIdList, Map<String, String> mAnnoShowMap) {
-        Set<String> keySet = mAnnoShowMap.keySet();
+    private List<String> isSaveAdv(Activity activity, List<String> advIdList, Map<String, String> advShowMap) {
+        Set<String> keySet = advShowMap.keySet();
         if (EGSDKMgr.getInstance().mSaveAdvList == null) {
             EGSDKMgr.getInstance().mSaveAdvList = new ArrayList<>();
         }
         EGSDKMgr.getInstance().mSaveAdvList.clear();
         for (int i = 0; i < advIdList.size(); i++) {
             if (keySet.contains(advIdList.get(i))) {
-                String saveTime = mAnnoShowMap.get(advIdList.get(i));
+                String saveTime = advShowMap.get(advIdList.get(i));
 
-                long aLong = Long.valueOf(saveTime);
+                long saveAdvTime = Long.valueOf(saveTime);
                 long localTime = DateTimeUtils.getCurrentYMDUnixTimestamp();
-                if (aLong < localTime) {
+                if (saveAdvTime < localTime) {
                     EGPreference.removeAdvKey(activity, advIdList.get(i));
                 } else {
                     EGSDKMgr.getInstance().mSaveAdvList.add(advIdList.get(i));
@@ -209,10 +210,8 @@ public class AdvMgr {
     }
 
     private String sentAdvData2Web(Activity activity,AdvInfo adv) {
-        String data = null;
         Map<String, String> map = EGPreference.getAdvAllKey(activity);
-        data = EGParserJson.jsonForm(adv,map);
-        return data;
+        return EGParserJson.jsonForm(adv,map);
     }
 
     public void notifyLoadWebFinalResult(int resultCode) {
@@ -249,7 +248,6 @@ public class AdvMgr {
     }
 
     private String getInfo(Map<String, Object> params){
-        String info = null;
         final Activity activity = EGSDKImpl.getInstance().getContext();
         EGUserInfo userInfo = EGSDKImpl.getInstance().getUserInfo();
         EGSDKImpl egSDK = EGSDKImpl.getInstance();
@@ -261,7 +259,6 @@ public class AdvMgr {
         params.put("phone_model", EGUtil.getLocalInfo());
         params.put("device_id", EGUtil.getDeviceAdid(activity));
         params.put("app_channel", egSDK.CHANNEL_ID);
-        info = EGParserJson.parseMapJSON(params);
-        return info;
+        return EGParserJson.parseMapJSON(params);
     }
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
+import com.rensara.event.EGEventName;
 import com.rensara.event.EGEvent;
 import com.rensara.sdk.activity.Center;
 import com.rensara.sdk.activity.HrefWebActivity;
@@ -35,7 +36,7 @@ public class EGCenterPlugin {
         public void onRechargeResult(int code);
     }
 
-    private boolean isWhere() {
+    private boolean isPayFromCenter() {
         //在web中点击购买，代表从个人中心进入支付
         // 在游戏中点击购买，代表从游戏中进入支付
         boolean flag = false;
@@ -61,7 +62,7 @@ public class EGCenterPlugin {
             UiUtil.showToast(mActivity, RUtils.getString(mActivity, "eg_string_pay_err_eg_fortume_order"));
         } else {
             UiUtil.showToast(mActivity, RUtils.getString(mActivity, "eg_new_pay_center_plugin"));
-            if (!isWhere()) {
+            if (!isPayFromCenter()) {
                 UiUtil.showLoading(mActivity);
                 NetWorkMgr.getInstance().doRequestEGPointAndPrice(new NetWorkMgr.EGNetCallBack() {
                     @Override
@@ -72,11 +73,10 @@ public class EGCenterPlugin {
                         if (code != 0) {
                             UiUtil.showToast(mActivity, code + RUtils.getString(mActivity, "eg_string_pay_err_eg_get_fail"));
                         } else {
-                            boolean compareEGPointPrice = EGPointPay.compareEGPointPrice();
-                            if (compareEGPointPrice) {
+                            if (EGPointPay.compareEGPointPrice()) {
                                 EGSDKMgr.getInstance().showChoosePayway();
                             } else {
-                                EGPointPay.showView("only", 1);
+                                EGPointPay.showView("only", EGPointPay.EGPOINT_PAY_ENOUGH);
                             }
                         }
                     }
@@ -111,8 +111,7 @@ public class EGCenterPlugin {
 
     @JavascriptInterface
     public String getToken() {
-        String token = EGLoginMgr.getInstance().getUserInfo().token; // 注意java线程
-        return token;
+        return EGLoginMgr.getInstance().getUserInfo().token; // 注意java线程
     }
 
     @JavascriptInterface
@@ -131,9 +130,9 @@ public class EGCenterPlugin {
     }
 
     @JavascriptInterface
-    public void noMoreShow(String advId, boolean show) {
-        if (show) {
-            EGEvent.getInstance().logEvent(mActivity, 60); //勾选点击不在显示
+    public void noMoreShow(String advId, boolean checked) {
+        if (checked) {
+            EGEvent.getInstance().logEvent(mActivity, EGEventName.NO_MORE_SHOW_ADV); //勾选点击不在显示
             String localTime = String.valueOf(DateTimeUtils.getCurrentUnixTimestamp());
             EGPreference.setAdvId(mActivity, advId, localTime);
         } else {
@@ -144,7 +143,7 @@ public class EGCenterPlugin {
 
     @JavascriptInterface
     public void clickBanner(String outWeb, final String url) {
-        EGEvent.getInstance().logEvent(mActivity, 59);//点击banner按钮
+        EGEvent.getInstance().logEvent(mActivity, EGEventName.CLICK_HERF_ADV);//点击banner按钮
         String skipUrl = getSkipUrl(url);
         if (outWeb.equals("self")) {
             //需要自己跳回自己的应用
@@ -158,8 +157,7 @@ public class EGCenterPlugin {
     private void skipBrowse(String url) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         mActivity.startActivity(Intent.createChooser(intent, RUtils.getString(mActivity, "eg_new_choose_browse")));
     }
 
@@ -170,16 +168,16 @@ public class EGCenterPlugin {
     }
 
     private String getSkipUrl(String url) {
-        String params = "yes";
+        String isCenter = "yes";
         Map<String, String> keyByUrl = EGUtil.getKeyByUrl(url);
-        HashMap<String, String> webUrl = EGUtil.getWebUrl(params, mActivity);
-        HashMap<String, String> parsms = new HashMap<>();
+        HashMap<String, String> webUrl = EGUtil.getWebUrl(isCenter, mActivity);
+        HashMap<String, String> params = new HashMap<>();
         Set<String> keySet = keyByUrl.keySet();
         for (String key : keySet) {
             if (webUrl.containsKey(key)) {
-                parsms.put(key, webUrl.get(key));
+                params.put(key, webUrl.get(key));
             }
         }
-        return EGHttpUtil.pingGetUrl(url.split("[?]")[0], parsms);
+        return EGHttpUtil.pingGetUrl(url.split("[?]")[0], params);
     }
 }

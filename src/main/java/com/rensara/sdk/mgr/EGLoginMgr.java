@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.rensara.event.EGEventName;
 import com.rensara.event.EGEvent;
 import com.rensara.sdk.activity.Center;
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.sdk.bean.EGUserInfo;
 import com.rensara.sdk.bean.TokenInfo;
@@ -97,9 +99,9 @@ public class EGLoginMgr {
     public void reaptGetTokenWitch2Show() {
         int type = getLastLoginType();
         Log.i(TAG, "type.." + type);
-        if (type == 1) {
+        if (type == LoginMgr.LOGIN_TYPE_GUEST) {
             LoginMgr.getInstance().checkBindType();
-        } else if (type == 0 || type == FB_LOGIN_TYPE || type == 4 ) {
+        } else if (type == LoginMgr.LOGIN_TYPE_SG || type == FB_LOGIN_TYPE || type == LoginMgr.LOGIN_TYPE_GP ) {
             LoginMgr.getInstance().showGetTokenByType(type);
         }else {
             EGSDKMgr.getInstance().showLoginEntryView();
@@ -142,7 +144,7 @@ public class EGLoginMgr {
     public void doLogout() {
         mUserInfo = null;
         if (mLoginCallback != null) {
-            mLoginCallback.onLoginResult(3, null);
+            mLoginCallback.onLoginResult(EGSDK.EG_CODE_USER_LOGOUT, null);
         }
     }
 
@@ -152,24 +154,24 @@ public class EGLoginMgr {
      * @return
      */
     private boolean isLoginOut() {
-        boolean isAuto = false;
+        boolean loggedOut = false;
         Context context = EGSDKImpl.getInstance().getContext();
         if (EGFileUtils.readInt(context, EGFileUtils.EG_LOGIN_OUT, 0) == 1) {
-            isAuto = true;
+            loggedOut = true;
         }
-        return isAuto;
+        return loggedOut;
     }
 
 
     /**
      * 设置是否主动注销登录
      *
-     * @param isAuto
+     * @param loggedOut
      */
-    public void setLoginOut(boolean isAuto) {
-        EGUtil.log(TAG, "setLoginOut " + isAuto);
+    public void setLoginOut(boolean loggedOut) {
+        EGUtil.log(TAG, "setLoginOut " + loggedOut);
         Context context = EGSDKImpl.getInstance().getContext();
-        EGFileUtils.saveInt(context, EGFileUtils.EG_LOGIN_OUT, isAuto ? 1 : 0);
+        EGFileUtils.saveInt(context, EGFileUtils.EG_LOGIN_OUT, loggedOut ? 1 : 0);
     }
 
 
@@ -207,8 +209,7 @@ public class EGLoginMgr {
      */
     public int getLastLoginType() {
         Context context = EGSDKImpl.getInstance().getContext();
-        int type = EGFileUtils.readInt(context, EGFileUtils.EG_SDK_LOGIN_TYPE, 0);
-        return type;
+        return EGFileUtils.readInt(context, EGFileUtils.EG_SDK_LOGIN_TYPE, 0);
     }
 
 
@@ -230,7 +231,7 @@ public class EGLoginMgr {
      */
     public void floatOpenItemUCenter() {
         Activity activity = EGSDKImpl.getInstance().getContext();
-        EGEvent.getInstance().logEvent(activity, 148);
+        EGEvent.getInstance().logEvent(activity, EGEventName.OPEN_USER_CENTER);
         if (!isLogined()) {
             UiUtil.showToast(activity, RUtils.getString(activity, "eg_string_check_no_login"));
             return;

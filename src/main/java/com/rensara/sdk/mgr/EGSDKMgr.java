@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.rensara.event.EGEventName;
 import com.rensara.event.EGEvent;
 import com.rensara.sdk.activity.BaseActivity;
 import com.rensara.sdk.activity.NewMainDialogActivity;
@@ -213,7 +214,7 @@ public class EGSDKMgr {
         EGUserInfo mInfo = EGSDKImpl.getInstance().getUserInfo();
         Activity context = EGSDKImpl.getInstance().getContext();
 
-        EGEvent.getInstance().logEvent(context, 81);
+        EGEvent.getInstance().logEvent(context, EGEventName.BEGAIN_BIND_EMAIL);
         checIsBandEmail(mInfo, context);
     }
 
@@ -247,9 +248,9 @@ public class EGSDKMgr {
                 switch (stateCode) {
                     case 0:
                         mInfo.emailBound = true;
-                        notifyBindFinalResult(4, mInfo);
+                        notifyBindFinalResult(EGSDK.EG_BIND_EMAIL_SUCESS, mInfo);
                         break;
-                    case 1014:
+                    case StateCodeUtil.NOT_BIND_EMAIL:
                         //绑定邮箱
                         showBindEmail();
                         break;
@@ -289,7 +290,7 @@ public class EGSDKMgr {
     public void onRequestPermissionsResult(final Activity activity, final int requestCode, @NonNull final String[] permissions, @NonNull int[] grantResults, EGSDK.PermissionResultCallback permissionResultCallback) {
         this.permissionResultCallback = permissionResultCallback;
         EGSDKImpl instace = EGSDKImpl.getInstance();
-        if (requestCode == 200) {
+        if (requestCode == PermissionUtils.PERMISSION_MULTIPLE) {
             if (PermissionUtils.isGrantResult(grantResults)) {
                 //把Activity传过来
                 EGSDKImpl.getInstance().init(activity, instace.getAppId(), instace.CHANNEL_ID, instace.APPKEY, instace.OS_APPID);

@@ -2,6 +2,7 @@ package com.rensara.sdk.mgr;
 
 import android.app.Activity;
 
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.sdk.bean.EGUserInfo;
 import com.rensara.sdk.bean.TokenInfo;
@@ -80,7 +81,7 @@ public class LoginMgr {
 
                 EGUtil.log(TAG, "code = " + stateCode + userInfo.isVisitor + userInfo.uid);
                 EGLoginMgr.getInstance().notifyLoginDone(stateCode, userInfo);
-            } else if (stateCode == -4) { //token失效时重新获取，满3次后提示
+            } else if (stateCode == StateCodeUtil.ACCESS_TOKEN_ERROR) { //token失效时重新获取，满3次后提示
                 EGUtil.log(TAG, "onLoginResult..." + count);
                 if (count >= 3) {
                     if (EGLoginMgr.getInstance().getLastLoginType() != LOGIN_TYPE_GUEST) {
@@ -98,12 +99,12 @@ public class LoginMgr {
                     UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, stateCode));
                 }
                 if (count >= 0) {
-                    EGLoginMgr.getInstance().notifyLoginDone(2, null);
+                    EGLoginMgr.getInstance().notifyLoginDone(EGSDK.EG_CODE_FAIL, null);
                     count++;
                 }
             } else {
                 UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, stateCode));
-                EGLoginMgr.getInstance().notifyLoginDone(2, null);
+                EGLoginMgr.getInstance().notifyLoginDone(EGSDK.EG_CODE_FAIL, null);
             }
 
         }
@@ -143,7 +144,7 @@ public class LoginMgr {
                 UiUtil.dissmissLoading(context);
                 if (stateCode == 0) {
                     EGSDKMgr.getInstance().showLoginView();
-                } else if (stateCode == 1004) {
+                } else if (stateCode == StateCodeUtil.NO_RELATED) {
                     getTokenDevice();
                 } else {
                     UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, stateCode));

@@ -17,6 +17,7 @@ import com.rensara.utils.EGHttpUtil;
 import com.rensara.utils.EGParserJson;
 import com.rensara.utils.EGTurAsyncTask;
 import com.rensara.utils.EGUtil;
+import com.rensara.utils.StateCodeUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,18 +40,18 @@ public class NetWorkMgr
 
     public static class NetworkResult
     {
-        public int code = -200;
+        public int code = StateCodeUtil.NO_NETWORK;
         public String result;
 
         public void networkErr()
         {
-            code = -200;
+            code = StateCodeUtil.NO_NETWORK;
             result = reasons[0];
         }
 
         public void serverErr()
         {
-            code = -1;
+            code = StateCodeUtil.SERVER_ERROR;
             result = reasons[1];
         }
     }
@@ -199,10 +200,10 @@ public class NetWorkMgr
         Map<String, String> params = new HashMap<>();
         params.put("username", account);
         params.put("email", email);
-        TokenInfo mTokenInfo = LoginMgr.getInstance().mTokenInfo;
-        if (mTokenInfo != null)
+        TokenInfo tokenInfo = LoginMgr.getInstance().mTokenInfo;
+        if (tokenInfo != null)
         {
-            params.put("access_token", mTokenInfo.getId());
+            params.put("access_token", tokenInfo.getId());
         }
         handleParamsDeviceId(params);
         String sign = EGUtil.getMd5Sign(params);
@@ -573,8 +574,7 @@ public class NetWorkMgr
     private String getAndroid()
     {
         Activity context = EGSDKImpl.getInstance().getContext();
-        String adid = EGFileUtils.readString(context, EGFileUtils.EG_SDK_DEVICEID);
-        return adid;
+        return EGFileUtils.readString(context, EGFileUtils.EG_SDK_DEVICEID);
     }
 
     /**
@@ -687,7 +687,7 @@ public class NetWorkMgr
 
                     getTokenByFb(uid, bUid, Fb.FbUserInfo.Name, tmpTokenCallback);
                 }else {
-                    tmpTokenCallback.onTokenResult(2,null);
+                    tmpTokenCallback.onTokenResult(StateCodeUtil.CODE_FAIL,null);
                 }
             }
         });
@@ -745,7 +745,7 @@ public class NetWorkMgr
 
                     getTokenByGp(uid, idtoken, Gp.GpUserInfo.Name, tmpTokenCallback);
                 }else
-                    tmpTokenCallback.onTokenResult(2,null);
+                    tmpTokenCallback.onTokenResult(StateCodeUtil.CODE_FAIL,null);
             }
         });
     }
@@ -880,7 +880,7 @@ public class NetWorkMgr
                     binding2Fb(fbUid, btoken, Fb.FbUserInfo.Name, tmpNetcallBack);
                 } else
                 {
-                    tmpNetcallBack.onResult(2, null);
+                    tmpNetcallBack.onResult(StateCodeUtil.CODE_FAIL, null);
                 }
             }
         });
@@ -935,7 +935,7 @@ public class NetWorkMgr
                     bind2Google(uid, idtoken, Gp.GpUserInfo.Name, tmpNetcallBack);
                 } else
                 {
-                    tmpNetcallBack.onResult(2, null);
+                    tmpNetcallBack.onResult(StateCodeUtil.CODE_FAIL, null);
                 }
             }
         });
