@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.rensara.event.EGEventName;
 import com.rensara.event.EGEvent;
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.sdk.bean.EGUserInfo;
 import com.rensara.sdk.bean.TokenInfo;
@@ -78,12 +80,10 @@ public class BaseFragment extends Fragment {
 		}
 	}
 	protected void setLoginImage(LinearLayout ll,int i){
-		String[] loginImageName = getLoginImageNames();
-		ll.setBackground(RUtils.getDrawable(context, loginImageName[i]));
+		ll.setBackground(RUtils.getDrawable(context, getLoginImageNames()[i]));
 	}
 	protected void setRelateImage(LinearLayout ll,int i){
-		String[] getRelateImageName = getRelateImageNames();
-		ll.setBackground(RUtils.getDrawable(context, getRelateImageName[i]));
+		ll.setBackground(RUtils.getDrawable(context, getRelateImageNames()[i]));
 	}
 	private String[] getLoginImageNames() {
 		String[] imgNameArray = new String[] { "eg_new_login_entry_hiho_en",
@@ -136,14 +136,14 @@ public class BaseFragment extends Fragment {
 
 	private void logEgEventByType(EGUserInfo userInfo){
 		switch (Integer.valueOf(userInfo.thirdAccountType)) {
-			case 1:
-				egEvent.logEvent(context, 56);
+			case LoginMgr.LOGIN_TYPE_GUEST:
+				egEvent.logEvent(context, EGEventName.GUEST_LOGIN_SUCCESS);
 				break;
-			case 3:
-				egEvent.logEvent(context, 49);
+			case LoginMgr.LOGIN_TYPE_FB:
+				egEvent.logEvent(context, EGEventName.FB_LOGIN_SUCCESS);
 				break;
-			case 4:
-				egEvent.logEvent(context, 52);
+			case LoginMgr.LOGIN_TYPE_GP:
+				egEvent.logEvent(context, EGEventName.GP_LOGIN_SUCCESS);
 				break;
 		}
 	}
@@ -153,7 +153,7 @@ public class BaseFragment extends Fragment {
         AccountMgr.getInstance().addDefault(acc);
         
         EGLoginMgr.getInstance().setAutoLogin(true);
-        EGLoginMgr.getInstance().setLastLoginType(0);
+        EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_SG);
         EGLoginMgr.getInstance().notifyLoginDone(code, uinfo);
         FbAppEvent.logRegEventWithParams(context, "EGAccount");
 		FirebaseEvent.getInstance().firelogRegEventByAcc();
@@ -177,9 +177,9 @@ public class BaseFragment extends Fragment {
 	       }
 		if ("payBind".equals(type)) {
 			UiUtil.showToast(context, RUtils.getString(context, "eg_new_pay_banding_header"));
-			EGPointPay.showView(EGPreference.getCfgThirdPay(context), 4);
+			EGPointPay.showView(EGPreference.getCfgThirdPay(context), EGPointPay.EGPOINT_PAY_BANDING_SUCCES);
 	       }
-		egEvent.logEvent(context, 45);
+		egEvent.logEvent(context, EGEventName.EG_REGIST_LOGIN_SUCCESS);
 		FbAppEvent.logRegEventEGAcc(context);
 		FirebaseEvent.getInstance().firelogRegEventByAcc();
     }
@@ -207,11 +207,11 @@ public class BaseFragment extends Fragment {
 							userInfo.isVisitor = false;
 							userInfo.token = token;
 							handleRegOrBindRegGetUserInfo(type, account, pwd, code, userInfo);
-					}else if(code == -4){
+					}else if(code == StateCodeUtil.ACCESS_TOKEN_ERROR){
 						// 最多重试获取token两次，之后通知登录失败
 						if(count >= 3){
 							UiUtil.dissmissLoading(context);
-							EGLoginMgr.getInstance().notifyLoginDone(2, null);
+							EGLoginMgr.getInstance().notifyLoginDone(EGSDK.EG_CODE_FAIL, null);
 							count = 1;
 						}else{
 							if(count > 0){
@@ -221,7 +221,7 @@ public class BaseFragment extends Fragment {
 						}
 					}else{
 						EGLoginMgr.getInstance().setAutoLogin(false);
-						EGLoginMgr.getInstance().notifyLoginDone(2, null);
+						EGLoginMgr.getInstance().notifyLoginDone(EGSDK.EG_CODE_FAIL, null);
 						UiUtil.showToast(context,StateCodeUtil.getStringByCode(context, code));
 					}
 				}
@@ -241,7 +241,7 @@ public class BaseFragment extends Fragment {
 				LoginMgr.getInstance().saveTokenInfo(tokenInfo,context);
 				UiUtil.showLoading(context);
 				NetWorkMgr.getInstance().getUserInfo(tokenInfo.getUid(), tokenInfo.getId(), mFbLoginCallBack);
-			} else if (code == 2) {
+			} else if (code == StateCodeUtil.CODE_FAIL) {
 				UiUtil.showToast(context, RUtils.getString(context, "eg_new_error_get_fb_login_tips"));
 			} else {
 				UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, code));
@@ -255,22 +255,21 @@ public class BaseFragment extends Fragment {
 			UiUtil.dissmissLoading(context);
 			if (code == 0) {
 				EGLoginMgr.getInstance().setAutoLogin(true);
-				if (EGLoginMgr.getInstance().getLastLoginType() == 1) {
+				if (EGLoginMgr.getInstance().getLastLoginType() == LoginMgr.LOGIN_TYPE_GUEST) {
 					userInfo.isVisitor = true;
 				} else {
 					userInfo.isVisitor = false;
 				}
-				if (EGLoginMgr.getInstance().getLastLoginType() == 4) {
+				if (EGLoginMgr.getInstance().getLastLoginType() == LoginMgr.LOGIN_TYPE_GP) {
 					Gp.getInstance().revokeAccess();
 				}
-				String tokenId = EGFileUtils.readString(context,EGFileUtils.EG_SDK_TOKENID);
-				userInfo.token = tokenId;
+				userInfo.token = EGFileUtils.readString(context,EGFileUtils.EG_SDK_TOKENID);
 				EGFileUtils.saveString(context, EGFileUtils.EG_SDK_UID,userInfo.longUid);
 				EGUtil.log(TAG, "relate = " + userInfo.isVisitor + userInfo.longUid);
 				EGUtil.log(TAG, "code = " + code + userInfo.isVisitor + userInfo.uid);
 				context.finish();
 				EGLoginMgr.getInstance().notifyLoginDone(code, userInfo);
-			} else if (code == -4) {
+			} else if (code == StateCodeUtil.ACCESS_TOKEN_ERROR) {
 				EGLoginMgr.getInstance().setAutoLogin(false);
 				EGSDKImpl.getInstance().login();
 				if(getActivity() != null){

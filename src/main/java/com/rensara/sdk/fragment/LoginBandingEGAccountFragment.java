@@ -10,7 +10,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.rensara.event.EGEventName;
 import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.bean.TokenInfo;
 import com.rensara.sdk.mgr.EGCallback;
 import com.rensara.sdk.mgr.EGLoginMgr;
@@ -95,9 +97,9 @@ public class LoginBandingEGAccountFragment extends BaseFragment {
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(EGLoginMgr.getInstance().isGameBindEG){
-					EGSDKMgr.getInstance().notifyBindFinalResult(1,null);
+					EGSDKMgr.getInstance().notifyBindFinalResult(EGSDK.EG_CODE_CANCEL,null);
 					mActivity.finish();
 				}else{
 					NewMainDialogActivity.getInstance().createFragmentForDialog("Related");
@@ -109,13 +111,13 @@ public class LoginBandingEGAccountFragment extends BaseFragment {
 	private NetWorkMgr.EGNetCallBack callback = new NetWorkMgr.EGNetCallBack() {
 		
 		@Override
-		public void onResult(int code,NetWorkMgr.NetworkResult res) {
+		public void onResult(int code,NetWorkMgr.NetworkResult result) {
 			if (code == 0) {
-				egEvent.EventBindBySdkOrGame(context, 64, 62);
+				egEvent.EventBindBySdkOrGame(context, EGEventName.BIND_EG_FROM_GAME_SUCCESS, EGEventName.BIND_EG_FROM_SDK_SUCCESS);
 				
-				EGLoginMgr.getInstance().setLastLoginType(0);
+				EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_SG);
 				getTokenByBindAcc("bind",account,pwd);
-			}else if(code == -4 && count++ < 3){
+			}else if(code == StateCodeUtil.ACCESS_TOKEN_ERROR && count++ < 3){
 				// token失效时先用设备重新获取token，再重试绑定（最多两次）
 				NetWorkMgr.getInstance().getTokenDevice(new EGCallback.GetTokenCallback() {
 					@Override

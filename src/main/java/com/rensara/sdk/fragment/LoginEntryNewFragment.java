@@ -11,9 +11,11 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.rensara.event.EGEventName;
 import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.mgr.EGCallback;
 import com.rensara.sdk.mgr.EGLoginMgr;
+import com.rensara.sdk.mgr.LoginMgr;
 import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.utils.EGFileUtils;
 import com.rensara.utils.EGUtil;
@@ -67,9 +69,8 @@ public class LoginEntryNewFragment extends BaseFragment {
         switch (requestCode) {
             // Must match the code passed to requestPermission in loginType(); only on this code
             // does a granted result continue the pending login.
-            case 200:
-                boolean result = PermissionUtils.getRequestPermissionsResult(this, mActivity, permissions, grantResults);
-                if (result) {
+            case PermissionUtils.PERMISSION_MULTIPLE:
+                if (PermissionUtils.getRequestPermissionsResult(this, mActivity, permissions, grantResults)) {
                     doLoginByType();
                 }
                 break;
@@ -85,8 +86,7 @@ public class LoginEntryNewFragment extends BaseFragment {
     private void loginType() {
         // A true return means the permission is already held and login proceeds now; otherwise it
         // continues later in onRequestPermissionsResult.
-        boolean requestPermission = PermissionUtils.requestPermission(this, mActivity, PermissionUtils.perForSdStore, 200);
-        if (requestPermission) {
+        if (PermissionUtils.requestPermission(this, mActivity, PermissionUtils.perForSdStore, PermissionUtils.PERMISSION_MULTIPLE)) {
             doLoginByType();
         }
 
@@ -174,9 +174,9 @@ public class LoginEntryNewFragment extends BaseFragment {
                         break;
                     // No binding exists: log in as a device guest. Loading is not dismissed here;
                     // mGetTokenCallback follows the token request.
-                    case 1004:
+                    case StateCodeUtil.NO_RELATED:
                         //无绑定关系,直接以设备方式登录
-                        EGLoginMgr.getInstance().setLastLoginType(1);
+                        EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_GUEST);
                         NetWorkMgr.getInstance().getTokenDevice(mGetTokenCallback);
                         break;
                     default:
@@ -197,10 +197,10 @@ public class LoginEntryNewFragment extends BaseFragment {
         switch (type) {
             // Type values match the last-login-type numbers: 3 Facebook, 4 Google; anything else
             // gets the generic account message.
-            case 3:
+            case LoginMgr.LOGIN_TYPE_FB:
                 conMsg = RUtils.getString(context, "eg_new_login_guest_related_dialog_msg_fb");
                 break;
-            case 4:
+            case LoginMgr.LOGIN_TYPE_GP:
                 conMsg = RUtils.getString(context, "eg_new_login_guest_related_dialog_msg_gp");
                 break;
             default:
@@ -214,7 +214,7 @@ public class LoginEntryNewFragment extends BaseFragment {
      * google 登陆
      */
     private void gpEntryLogin() {
-        EGLoginMgr.getInstance().setLastLoginType(4);
+        EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_GP);
         NetWorkMgr.getInstance().loginGp(mGetTokenCallback);
     }
 
@@ -222,7 +222,7 @@ public class LoginEntryNewFragment extends BaseFragment {
      * 用作 facebook 用户登陆按钮事件
      */
     private void fbEntryLogin() {
-        EGLoginMgr.getInstance().setLastLoginType(3);
+        EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_FB);
         NetWorkMgr.getInstance().loginFb(mGetTokenCallback);
     }
 
@@ -268,7 +268,7 @@ public class LoginEntryNewFragment extends BaseFragment {
             public void onClick(View v) {
                 EGUtil.log(TAG, TAG + "---- egLogin");
                 // Each button logs its own event id: 41 account, 53 guest, 47 Facebook, 50 Google.
-                egEvent.logEvent(context, 41);
+                egEvent.logEvent(context, EGEventName.CLICK_ENTYR_EG_LOGIN);
                 loginType = "eg";
                 loginType();
             }
@@ -277,7 +277,7 @@ public class LoginEntryNewFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Log.i(TAG, TAG + "---- fastLogin");
-                egEvent.logEvent(context, 53);
+                egEvent.logEvent(context, EGEventName.CLICK_GUEST_LOGIN);
                 loginType = "fast";
                 loginType();
             }
@@ -287,7 +287,7 @@ public class LoginEntryNewFragment extends BaseFragment {
             public void onClick(View v) {
                 Log.i(TAG, TAG + "---- facebookLogin");
 
-                egEvent.logEvent(context, 47);
+                egEvent.logEvent(context, EGEventName.CLICK_THIRD_FB);
                 loginType = "fb";
                 loginType();
             }
@@ -295,7 +295,7 @@ public class LoginEntryNewFragment extends BaseFragment {
         gpLoginLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                egEvent.logEvent(context, 50);
+                egEvent.logEvent(context, EGEventName.CLICK_THIRD_GP);
                 loginType = "gp";
                 loginType();
             }

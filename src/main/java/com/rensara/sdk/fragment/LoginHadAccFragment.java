@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.mgr.EGLoginMgr;
+import com.rensara.sdk.mgr.LoginMgr;
 import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.utils.EGUtil;
 import com.rensara.utils.RUtils;
@@ -70,7 +71,7 @@ public class LoginHadAccFragment extends BaseFragment {
         EGUtil.log(TAG,"gpLogin...connet");
         // Records Google (4) as the last login type before the request, so the result handler sees
         // it.
-        EGLoginMgr.getInstance().setLastLoginType(4);
+        EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_GP);
         NetWorkMgr.getInstance().loginGp(mGetTokenCallback);
     }
 
@@ -79,7 +80,7 @@ public class LoginHadAccFragment extends BaseFragment {
      */
     private void fbHadLogin() {
         // Records Facebook (3) as the last login type before the request.
-        EGLoginMgr.getInstance().setLastLoginType(3);
+        EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_FB);
         NetWorkMgr.getInstance().loginFb(mGetTokenCallback);
     }
 

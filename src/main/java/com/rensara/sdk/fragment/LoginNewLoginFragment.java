@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.rensara.event.EGEventName;
 import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.bean.EGUserInfo;
 import com.rensara.sdk.bean.TokenInfo;
@@ -109,18 +110,17 @@ public class LoginNewLoginFragment extends BaseFragment {
 			@Override
 			public void onTokenResult(int code, TokenInfo tokenInfo) {
 				if (code == 0) {
-					EGLoginMgr.getInstance().setLastLoginType(0);
+					EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_SG);
 					LoginMgr.getInstance().saveTokenInfo(tokenInfo, context);
-					String token = tokenInfo.getId();
-					getEgLoginUserinfo(tokenInfo, token, account, pwd);
-				} else if (code == 2) {
+					getEgLoginUserinfo(tokenInfo, tokenInfo.getId(), account, pwd);
+				} else if (code == StateCodeUtil.CODE_FAIL) {
 					UiUtil.dissmissLoading(context);
 					UiUtil.showToast(context, RUtils.getString(context, "fb_txt_login_fail"));
 				} else {
 					UiUtil.dissmissLoading(context);
 					EGLoginMgr.getInstance().setAutoLogin(false);
 					Account itemAccount = AccountMgr.getInstance().getDefault();
-					if (code == 1002) {
+					if (code == StateCodeUtil.PWD_ERROR) {
 						if (itemAccount != null) {
 							if (item_login != null) {
 								if (item_login.account.equals(itemAccount.account)) {
@@ -153,12 +153,12 @@ public class LoginNewLoginFragment extends BaseFragment {
 					}
 					item_login = null;
 					EGLoginMgr.getInstance().setAutoLogin(true);
-					EGLoginMgr.getInstance().setLastLoginType(0);
+					EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_SG);
 					userInfo.isVisitor = false;
 					userInfo.token = token;
 					EGLoginMgr.getInstance().notifyLoginDone(code, userInfo);
 					context.finish();
-				} else if (code == -4) {
+				} else if (code == StateCodeUtil.ACCESS_TOKEN_ERROR) {
 					if (count >= 3) {
 						UiUtil.dissmissLoading(context);
 						EGLoginMgr.getInstance().setAutoLogin(false);
@@ -232,7 +232,7 @@ public class LoginNewLoginFragment extends BaseFragment {
 			public void onClick(View v) {
 				if (clickLimit() == false) {
 					EGUtil.log(TAG, "eg login");
-					egEvent.logEvent(mActivity, 134);
+					egEvent.logEvent(mActivity, EGEventName.EG_LOGIN_CLICK);
 					loginOperator();
 				}
 			}

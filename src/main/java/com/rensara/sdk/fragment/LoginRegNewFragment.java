@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.rensara.event.EGEventName;
 import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.bean.EGUserInfo;
 import com.rensara.sdk.bean.TokenInfo;
@@ -68,7 +69,7 @@ public class LoginRegNewFragment extends BaseFragment {
 		reg_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				egEvent.logEvent(context, 43);
+				egEvent.logEvent(context, EGEventName.EG_REGIST_CLICK);
 				doReg();
 			}
 		});
@@ -94,10 +95,9 @@ public class LoginRegNewFragment extends BaseFragment {
 			@Override
 			public void onTokenResult(int code, TokenInfo tokenInfo) {
 				if (code == 0) {
-					EGLoginMgr.getInstance().setLastLoginType(0);
+					EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_SG);
 					LoginMgr.getInstance().saveTokenInfo(tokenInfo, context);
-					String token = tokenInfo.getId();
-					regGetUserinfo(tokenInfo, token, username, pwd);
+					regGetUserinfo(tokenInfo, tokenInfo.getId(), username, pwd);
 				} else {
 					UiUtil.dissmissLoading(context);
 					EGLoginMgr.getInstance().setAutoLogin(false);
@@ -117,7 +117,7 @@ public class LoginRegNewFragment extends BaseFragment {
 					userInfo.isVisitor = false;
 					userInfo.token = token;
 					handleRegOrBindRegGetUserInfo("reg", username, pwd, code, userInfo);
-				} else if (code == -4) {
+				} else if (code == StateCodeUtil.ACCESS_TOKEN_ERROR) {
 					if (count >= 3) {
 						UiUtil.dissmissLoading(context);
 						EGLoginMgr.getInstance().setAutoLogin(false);

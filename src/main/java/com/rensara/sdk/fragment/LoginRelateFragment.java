@@ -46,8 +46,8 @@ public class LoginRelateFragment extends BaseFragment {
         return view;
     }
 
-    private View getViews(String names) {
-        return view.findViewById(RUtils.getViewId(mActivity, names));
+    private View getViews(String name) {
+        return view.findViewById(RUtils.getViewId(mActivity, name));
     }
 
     private void loginType() {
@@ -67,12 +67,12 @@ public class LoginRelateFragment extends BaseFragment {
             @Override
             public void onResult(int state, NetWorkMgr.NetworkResult result) {
                 if (state == 0) {
-                    EGLoginMgr.getInstance().setLastLoginType(4);
+                    EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_GP);
                     Gp.GpUserInfo gpUserInfo = LoginMgr.getInstance().mGpUserInfo;
                     UiUtil.showLoading(context);
                     NetWorkMgr.getInstance().getTokenByGp(gpUserInfo.getId(), gpUserInfo.getIdtoken(),
                             Gp.GpUserInfo.Name, mGetTokenCallback);
-                } else if (state == -4) {
+                } else if (state == StateCodeUtil.ACCESS_TOKEN_ERROR) {
                     NetWorkMgr.getInstance().getTokenDevice(new EGCallback.GetTokenCallback() {
                         @Override
                         public void onTokenResult(int code, TokenInfo tokenInfo) {
@@ -86,7 +86,7 @@ public class LoginRelateFragment extends BaseFragment {
                             }
                         }
                     });
-                } else if (state == 2) {
+                } else if (state == StateCodeUtil.CODE_FAIL) {
                     UiUtil.showToast(context, RUtils.getString(context, "fb_txt_login_fail"));
                 }else {
                     UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, state));
@@ -101,12 +101,12 @@ public class LoginRelateFragment extends BaseFragment {
             @Override
             public void onResult(int state, NetWorkMgr.NetworkResult result) {
                 if (state == 0) {
-                    EGLoginMgr.getInstance().setLastLoginType(3);
+                    EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_FB);
                     Fb.FbUserInfo mFbUserInfo = LoginMgr.getInstance().mFbUserInfo;
                     UiUtil.showLoading(context);
                     NetWorkMgr.getInstance().getTokenByFb(Fb.FbUserInfo.FbId,
                             Fb.FbUserInfo.Btoken, Fb.FbUserInfo.Name, mGetTokenCallback);
-                } else if (state == -4) {
+                } else if (state == StateCodeUtil.ACCESS_TOKEN_ERROR) {
                     NetWorkMgr.getInstance().getTokenDevice(new EGCallback.GetTokenCallback() {
                         @Override
                         public void onTokenResult(int code, TokenInfo tokenInfo) {
@@ -120,7 +120,7 @@ public class LoginRelateFragment extends BaseFragment {
                             }
                         }
                     });
-                } else if (state == 2) {
+                } else if (state == StateCodeUtil.CODE_FAIL) {
                     UiUtil.showToast(context, RUtils.getString(context, "fb_txt_login_fail"));
                 } else {
                     UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, state));
@@ -150,7 +150,7 @@ public class LoginRelateFragment extends BaseFragment {
         fbLoginLl.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 EGUtil.log(TAG, TAG + "---- egLogin");
                 loginType = "fb";
                 loginType();
@@ -160,7 +160,7 @@ public class LoginRelateFragment extends BaseFragment {
         egLoginLl.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Log.i(TAG, TAG + "---- fastLogin");
                 loginType = "eg";
                 loginType();

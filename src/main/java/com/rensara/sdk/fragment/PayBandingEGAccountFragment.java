@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.rensara.event.EGEventName;
 import com.rensara.sdk.bean.TokenInfo;
 import com.rensara.sdk.mgr.EGCallback;
 import com.rensara.sdk.mgr.EGLoginMgr;
@@ -93,10 +94,10 @@ public class PayBandingEGAccountFragment extends BaseFragment {
         @Override
         public void onResult(int state, NetWorkMgr.NetworkResult result) {
             if (state == 0) {
-                egEvent.EventBindBySdkOrGame(context, 64, 62);
-                EGLoginMgr.getInstance().setLastLoginType(0);
+                egEvent.EventBindBySdkOrGame(context, EGEventName.BIND_EG_FROM_GAME_SUCCESS, EGEventName.BIND_EG_FROM_SDK_SUCCESS);
+                EGLoginMgr.getInstance().setLastLoginType(LoginMgr.LOGIN_TYPE_SG);
                 getTokenByBindAcc("payBind", account, pwd);
-            } else if (state == -4 && count++ < 3) {
+            } else if (state == StateCodeUtil.ACCESS_TOKEN_ERROR && count++ < 3) {
                 NetWorkMgr.getInstance().getTokenDevice(new EGCallback.GetTokenCallback() {
                     @Override
                     public void onTokenResult(int code, TokenInfo tokenInfo) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.rensara.sdk.mgr.EGPayMgr;
 import com.rensara.sdk.pay.egpoint.EGPointPay;
 import com.rensara.utils.EGUtil;
 import com.rensara.utils.RUtils;
@@ -53,7 +54,7 @@ public class PayBandingSucceseFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 EGUtil.log(TAG, "continue to pay with EG points");
-                EGPointPay.payEGPoint("yes");
+                EGPointPay.payEGPoint(EGPayMgr.THIRDPAY_ALL_YES);
             }
         });
     }

@@ -55,7 +55,7 @@ public class PayChoosePaymentFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 EGUtil.log(TAG, TAG + "thirdpay ----> eg pay");
-                EGPointPay.payEGPoint("yes");
+                EGPointPay.payEGPoint(EGPayMgr.THIRDPAY_ALL_YES);
             }
         });
 

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.rensara.event.EGEventName;
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.mgr.EGPayMgr;
 import com.rensara.sdk.mgr.EGSDKMgr;
 import com.rensara.sdk.mgr.NetWorkMgr;
@@ -38,7 +40,7 @@ public class PayEGPointInputPwdFragment extends BaseFragment {
     private TextView egpointTv;
     private ImageButton closeBtn;
     private String pwd;
-    private int numberFlag = 0;// 输入密码出错计数器
+    private int wrongPwdCount = 0;// 输入密码出错计数器
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,7 +74,7 @@ public class PayEGPointInputPwdFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                egEvent.logEvent(context, 84);
+                egEvent.logEvent(context, EGEventName.BEGAIN_THIRD_PAY);
                 pwd = pwdEt.getText().toString();
                 String inputValidErr = EGUtil.checkPwd(mActivity, pwd);
                 if (inputValidErr != null) {
@@ -82,7 +84,7 @@ public class PayEGPointInputPwdFragment extends BaseFragment {
                     String orderId = EGPreference.getOrderid(context);
                     EGUtil.log(TAG, "orderId " + orderId);
                     if (TextUtils.isEmpty(orderId)) {
-                        NetWorkMgr.getInstance().doGetPurchaseOrderId("110", callback);
+                        NetWorkMgr.getInstance().doGetPurchaseOrderId(EGPayMgr.PAY_EGPOINT_TYPE, callback);
                     } else {
                         NetWorkMgr.getInstance().doResumeEGPoint(orderId,
                                 EGUtil.md5(pwd), payCallBack);
@@ -132,14 +134,14 @@ public class PayEGPointInputPwdFragment extends BaseFragment {
         public void onResult(int state, NetWorkMgr.NetworkResult result) {
             UiUtil.dissmissLoading(context);
             if (state == 0) {
-                egEvent.logEvent(context, 85);
-                EGPayMgr.getInstance().notifyPayFinalResult(0);
+                egEvent.logEvent(context, EGEventName.SDK_PAY_SUCCESS);
+                EGPayMgr.getInstance().notifyPayFinalResult(EGSDK.EG_CODE_SUCCESS);
                 context.finish();
-            } else if (state == 1002) {
+            } else if (state == StateCodeUtil.PWD_ERROR) {
                 // 输入密码出错计数器自增
-                numberFlag++;
-                if (numberFlag > 2) {// 输入错误密码达到3次，结束支付
-                    EGPayMgr.getInstance().notifyPayFinalResult(2);
+                wrongPwdCount++;
+                if (wrongPwdCount > 2) {// 输入错误密码达到3次，结束支付
+                    EGPayMgr.getInstance().notifyPayFinalResult(EGSDK.EG_CODE_FAIL);
                     context.finish();
                 }
                 UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, state));
@@ -157,7 +159,7 @@ public class PayEGPointInputPwdFragment extends BaseFragment {
         Map<String, String> payInfo = EGPayMgr.getInstance().mPayInfo;
 
         if (!payInfo.containsKey("server_price") || payInfo.get("server_price").isEmpty()) {
-            EGPointPay.payEGPoint("only");
+            EGPointPay.payEGPoint(EGPayMgr.THIRDPAY_EG_ONLY);
             return;
         }
 
@@ -167,7 +169,7 @@ public class PayEGPointInputPwdFragment extends BaseFragment {
         BigDecimal bd = new BigDecimal(sPrice);
         DecimalFormat df = new DecimalFormat("######");
         sOrderIdNumber = sOrderIdNumber.replace("+++", sPrice)
-                .replace("---", String.valueOf(df.format(bd.doubleValue() * 100)));
+                .replace("---", df.format(bd.doubleValue() * 100));
         amountMoney.setText(sOrderIdNumber);
         EGUtil.log(TAG, "sOrderIdNumber = " + sOrderIdNumber);
     }
