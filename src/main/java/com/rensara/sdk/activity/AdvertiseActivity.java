@@ -52,8 +52,7 @@ public class AdvertiseActivity extends BaseWebActivity {
         mWebView.setWebViewClient(new EGAdvWebClient(mInstance,ad_data));
         mWebView.setWebChromeClient(new EGWebChromeClient(mInstance,FILECHOOSER_RESULTCODE,REQUEST_SELECT_FILE));
 
-        String url = "https://ad.gamesdk.example/ad_pic.html";
-        mWebView.loadUrl(url);
+        mWebView.loadUrl("https://ad.gamesdk.example/ad_pic.html");
 
     }
 

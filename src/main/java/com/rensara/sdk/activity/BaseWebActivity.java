@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.mgr.AdvMgr;
 import com.rensara.sdk.mgr.EGSDKMgr;
 import com.rensara.utils.EGHttpUtil;
@@ -98,7 +99,7 @@ public class BaseWebActivity extends BaseActivity {
         if (mInstance != null) {
             mInstance.finish();
             if (mInstance instanceof HrefWebActivity) {
-                AdvMgr.getInstance().notifyLoadWebFinalResult(3);
+                AdvMgr.getInstance().notifyLoadWebFinalResult(EGSDK.EG_CODE_HREF_CANCLE);
             }
         }
     }
@@ -110,14 +111,12 @@ public class BaseWebActivity extends BaseActivity {
         // Short, non-daylight time zone name, e.g. "GMT+08:00" where no abbreviation exists.
         String displayName = tz.getDisplayName(false, TimeZone.SHORT);
         paramsMap.put("displayName", displayName);
-        String webUrl = EGHttpUtil.pingGetUrl("https://center.gamesdk.example/user", paramsMap);
-        return webUrl;
+        return EGHttpUtil.pingGetUrl("https://center.gamesdk.example/user", paramsMap);
     }
 
     protected String h5WebUrl() {
         HashMap<String, String> paramsMap = EGUtil.getWebUrl("no", mInstance);
-        String webUrl = EGHttpUtil.pingGetUrl("https://center.gamesdk.example/recharge/index", paramsMap);
-        return webUrl;
+        return EGHttpUtil.pingGetUrl("https://center.gamesdk.example/recharge/index", paramsMap);
     }
 
 }

@@ -57,8 +57,8 @@ public class Center extends BaseWebActivity {
 		super.onCreate(savedInstanceState);
 		mInstance = this;
 		titleTv.setText(RUtils.getString(mInstance, "eg_new_center_title"));
-		EGUserInfo mUserInfo = EGLoginMgr.getInstance().mUserInfo;
-		if (mUserInfo != null) {
+		EGUserInfo userInfo = EGLoginMgr.getInstance().mUserInfo;
+		if (userInfo != null) {
 			String urlCenter = centerUrl();
 			EGUtil.log(TAG, "Center" + "-------->" + urlCenter);
 			EGSDKMgr.getInstance().setPaymentType("center");
@@ -109,10 +109,10 @@ public class Center extends BaseWebActivity {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			mProgressBar.setVisibility(ProgressBar.VISIBLE);
 			EGUtil.log(TAG, "center url==" + url);
-			String doMain = EGUtil.getsubString("https://center.gamesdk.example");
+			String domain = EGUtil.getsubString("https://center.gamesdk.example");
 			// Pages on the centre's own domain supply their own header, so the native one is
 			// hidden; other pages get it back.
-			if (url.contains(doMain)){
+			if (url.contains(domain)){
 				header.setVisibility(View.GONE);
 			}else {
 				header.setVisibility(View.VISIBLE);
@@ -124,13 +124,13 @@ public class Center extends BaseWebActivity {
 
 	// Matches the URL path exactly, so "/user/" or any query-only variant does not count; an
 	// unparsable URL counts as not an index.
-	private boolean isDirect(String paramString) {
+	private boolean isDirect(String pageUrl) {
 		boolean isBack = false;
 		try {
-			URL url = new URL(paramString);
-			String firstStr = url.getPath();
+			URL url = new URL(pageUrl);
+			String path = url.getPath();
 			for (String index : indexArray) {
-				if (index.equals(firstStr)) {
+				if (index.equals(path)) {
 					isBack = true;
 					break;
 				}
@@ -174,8 +174,7 @@ public class Center extends BaseWebActivity {
 			}
 
 		} else {
-			keyback = super.onKeyDown(keyCode, event);
-			return keyback;
+			return super.onKeyDown(keyCode, event);
 		}
 
 		return keyback;
@@ -184,7 +183,7 @@ public class Center extends BaseWebActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Below API 21 results are ignored, so pending callbacks are never answered there.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (requestCode == REQUEST_SELECT_FILE) {
 				if (uploadMessage == null)
 					return;

@@ -43,8 +43,7 @@ public class H5PayActivity extends BaseWebActivity {
 			// Back always closes the payment screen; web history inside the page is not walked.
 			mInstance.finish();
 		} else {
-			keyback = super.onKeyDown(keyCode, event);
-			return keyback;
+			return super.onKeyDown(keyCode, event);
 		}
 
 		return keyback;
@@ -68,9 +67,9 @@ public class H5PayActivity extends BaseWebActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			mProgressBar.setVisibility(ProgressBar.VISIBLE);
-			String doMain = EGUtil.getsubString("https://center.gamesdk.example");
+			String domain = EGUtil.getsubString("https://center.gamesdk.example");
 			// Same rule as the user centre: native header only for pages off the centre domain.
-			if (url.contains(doMain)){
+			if (url.contains(domain)){
 				header.setVisibility(View.GONE);
 			}else {
 				header.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.mgr.AdvMgr;
 import com.rensara.sdk.mgr.EGWebClient;
 import com.rensara.utils.EGWebChromeClient;
@@ -38,7 +39,7 @@ public class HrefWebActivity extends BaseWebActivity {
 			mWebView.loadUrl(href_url);
 		} else {
 			// The activity stays open with a blank page after reporting the failure.
-			AdvMgr.getInstance().notifyLoadWebFinalResult(3);
+			AdvMgr.getInstance().notifyLoadWebFinalResult(EGSDK.EG_CODE_HREF_CANCLE);
 		}
 		// BaseWebActivity already set these listeners; calling again just replaces them with equal
 		// ones.

@@ -92,9 +92,9 @@ public class NewMainDialogActivity extends FragmentActivity {
 		}
 		stack.pop();// 自己
 		// The new top stays on the stack, so the page being returned to remains the current entry.
-		BaseFragment pop = stack.peek();// 上一个
+		BaseFragment previousFrag = stack.peek();// 上一个
 
-		updateAllFragment(pop);
+		updateAllFragment(previousFrag);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class NewMainDialogActivity extends FragmentActivity {
 		// stackFlage 0 shows the page without recording it; 1 pushes the new page; 2 first pushes
 		// the page currently shown (if any), then the new one, so goBack can return to it. The push
 		// of mLastFrag happens before updateAllFragment replaces it.
-		BaseFragment counteractFragment = FragmentFactory.createNewFragment(action);
+		BaseFragment newFrag = FragmentFactory.createNewFragment(action);
 		/**
 		 * 1表示push
 		 * 0表示不处理
@@ -123,9 +123,9 @@ public class NewMainDialogActivity extends FragmentActivity {
 		if(stackFlage > 1 && mLastFrag != null)
 			stack.add(mLastFrag);
 		if(stackFlage > 0)
-			stack.add(counteractFragment);
+			stack.add(newFrag);
 
-		updateAllFragment(counteractFragment);
+		updateAllFragment(newFrag);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.rensara.event.EGEventName;
 import com.rensara.event.EGEvent;
 import com.rensara.sdk.bean.BindInfo;
 import com.rensara.sdk.bean.EGUserInfo;
@@ -70,18 +71,18 @@ public class EGSDKImpl {
 		// 预先调用Facebook的初始化
 		Fb.getInstance().init(mActivity);
 		EGEvent.getInstance().initEgEvent(mActivity);
-		EGEvent.getInstance().logEvent( mActivity, 37);
+		EGEvent.getInstance().logEvent( mActivity, EGEventName.SDK_INIT);
 		// 登录回调拦截，处理后再通知cp
 		mLoginCallbackHook = new EGCallback.LoginCallback() {
 			@Override
 			public void onLoginResult(int code, EGUserInfo userInfo) {
 				UiUtil.dissmissLoading(mActivity);
-				if (code == 0) {
-					EGEvent.getInstance().logEvent( mActivity, 147);
+				if (code == EGSDK.EG_CODE_SUCCESS) {
+					EGEvent.getInstance().logEvent( mActivity, EGEventName.SDK_LOGIN_SUCCESS);
 					EGLoginMgr.getInstance().setAutoLogin(true);
 					if (userInfo != null)
 						FbAppEvent.logRegEventByType(userInfo);
-				} else if(code == 3) {
+				} else if(code == EGSDK.EG_CODE_USER_LOGOUT) {
 					EGLoginMgr.getInstance().setAutoLogin(false);
 					EGLoginMgr.getInstance().setLoginOut(true);
 				} else {
@@ -194,7 +195,7 @@ public class EGSDKImpl {
 
 	public void setUserCancelCallback() {
 		if (mCPLoginCallback != null) {
-			mCPLoginCallback.onLoginResult(1, null);
+			mCPLoginCallback.onLoginResult(EGSDK.EG_CODE_CANCEL, null);
 		}
 	}
 
@@ -211,7 +212,7 @@ public class EGSDKImpl {
 	
 	
 	void switchAccount() {
-		EGEvent.getInstance().logEvent( mActivity, 82);
+		EGEvent.getInstance().logEvent( mActivity, EGEventName.SWICH_ACCOUNT);
 		EGLoginMgr.getInstance().logOut();
 		login();
 	}
@@ -241,7 +242,7 @@ public class EGSDKImpl {
 	 * @param payCallback
 	 */
 	public void pay(Map<String, String> paramsMap, EGSDK.PayCallback payCallback) {
-		EGEvent.getInstance().logEvent( mActivity, 83);
+		EGEvent.getInstance().logEvent( mActivity, EGEventName.BEGAIN_PAY);
 		int payResult = EGPayMgr.getInstance().preparePay(paramsMap, payCallback);
 		// Only a zero result from preparePay proceeds to choosing a payment channel.
 		if (payResult == 0)
@@ -320,8 +321,8 @@ public class EGSDKImpl {
 	/**
 	 * 解锁Google Play成就
 	 */
-	void achievementUnlock(String AchievementId) {
-		GgAchievements.getInstance().achievementUnlock(AchievementId);
+	void achievementUnlock(String achievementId) {
+		GgAchievements.getInstance().achievementUnlock(achievementId);
 	}
 
 	/**
