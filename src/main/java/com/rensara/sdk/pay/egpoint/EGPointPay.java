@@ -89,7 +89,7 @@ public class EGPointPay {
                     break;
                 // Code -4 means the session token was rejected: the user is told to log in again
                 // and the token is fetched anew instead of showing a generic error.
-                case -4:
+                case StateCodeUtil.ACCESS_TOKEN_ERROR:
                     UiUtil.showToast(context, RUtils.getString(context, "eg_new_buy_token_error_login_agin"));
                     EGLoginMgr.getInstance().reaptGetTokenWitch2Show();
                     break;

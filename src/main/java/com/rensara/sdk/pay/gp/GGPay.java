@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import com.rensara.event.EGEventName;
 import com.rensara.event.EGEvent;
 import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.utils.RUtils;
@@ -93,7 +94,7 @@ public class GGPay {
                     // returns false. Success needs both the billing result and server acceptance.
                     boolean GGPayOK = handlePaid(purchase);
                     if (GGPayOK && resultOk) {
-                        EGEvent.getInstance().logEvent(mActivity, 85);
+                        EGEvent.getInstance().logEvent(mActivity, EGEventName.SDK_PAY_SUCCESS);
                         UiUtil.showToast(mActivity, RUtils.getString(mActivity, "ggpay_buy_ok"));
                         if (mGGPayListener != null) {
                             mGGPayListener.onResult(GGPayListener.GGPAY_SUCCESS, false);

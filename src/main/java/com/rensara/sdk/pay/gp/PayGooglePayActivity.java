@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.rensara.event.EGEvent;
+import com.rensara.event.EGEventName;
 import com.rensara.sdk.activity.BaseActivity;
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.sdk.mgr.EGLoginMgr;
 import com.rensara.sdk.mgr.EGPayMgr;
@@ -42,7 +44,7 @@ public class PayGooglePayActivity extends BaseActivity {
                         googlePay();
                     };
                 });
-            }else if(returnCode == -4) {
+            }else if(returnCode == StateCodeUtil.ACCESS_TOKEN_ERROR) {
                 UiUtil.dissmissLoading(mActivity);
                 UiUtil.showToast(mActivity, RUtils.getString(mActivity, "eg_new_buy_token_error_login_agin"));
                 mActivity.finish();
@@ -59,9 +61,9 @@ public class PayGooglePayActivity extends BaseActivity {
             // Replayed purchases (cover true) report no final result and only finish the activity,
             // so the current order is not reported as paid.
             if (result == GGPay.GGPayListener.GGPAY_SUCCESS && !cover) {
-                EGPayMgr.getInstance().notifyPayFinalResult(0);
+                EGPayMgr.getInstance().notifyPayFinalResult(EGSDK.EG_CODE_SUCCESS);
             } else if (result == GGPay.GGPayListener.GGPAY_FAIL) {
-                EGPayMgr.getInstance().notifyPayFinalResult(2);
+                EGPayMgr.getInstance().notifyPayFinalResult(EGSDK.EG_CODE_FAIL);
             } else if (result == GGPay.GGPayListener.GGPAY_OWN) {
                 EGPayMgr.getInstance().notifyPayFinalResult(1);
             }
@@ -74,9 +76,8 @@ public class PayGooglePayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         mActivity =this;
         UiUtil.showLoading(mActivity);
-        // "1" is passed as the first argument to doGetPurchaseOrderId; the rest of the flow waits
-        // on this request.
-        NetWorkMgr.getInstance().doGetPurchaseOrderId("1", callback);
+        // The order id of a Google Play order; the rest of the flow waits on this request.
+        NetWorkMgr.getInstance().doGetPurchaseOrderId(EGPayMgr.PAY_GOOGLE_TYPE, callback);
     }
 
     /**
@@ -87,7 +88,7 @@ public class PayGooglePayActivity extends BaseActivity {
         String googleKey = EGPreference.getCfgGoogleKey(context);
         // Without a configured Google key, error 4018 is shown and billing is never set up.
         if(googleKey == null) {
-            UiUtil.showToast(mActivity, StateCodeUtil.getStringByCode(mActivity, 4018));
+            UiUtil.showToast(mActivity, StateCodeUtil.getStringByCode(mActivity, StateCodeUtil.NO_GOOGLE_KEY));
             if(mActivity != null) {
                 mActivity.finish();
             }
@@ -102,7 +103,7 @@ public class PayGooglePayActivity extends BaseActivity {
      * goods or order id is missing, which leaves the activity open.
      */
     public void startbuy() {
-        EGEvent.getInstance().logEvent(mActivity, 84);
+        EGEvent.getInstance().logEvent(mActivity, EGEventName.BEGAIN_THIRD_PAY);
         final Map<String, String> payInfo = EGPayMgr.getInstance().mPayInfo;
         final String productId = payInfo.get("goods_id");
         final String orderId = payInfo.get("order_id");

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.rensara.event.EGEvent;
+import com.rensara.event.EGEventName;
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.sdk.mgr.EGLoginMgr;
 import com.rensara.sdk.mgr.EGPayMgr;
@@ -40,7 +42,7 @@ public class OneStorePayActivity extends Activity {
 		OnestorePay.getInstance().checkOneOderId(mActivity);
 		UiUtil.showLoading(mActivity);
 		// The loading dialog stays up until goods lookup finishes or an error path dismisses it.
-		NetWorkMgr.getInstance().doGetPurchaseOrderId("4", callback);
+		NetWorkMgr.getInstance().doGetPurchaseOrderId(EGPayMgr.PAY_ONESTORE_TYPE, callback);
 	}
 
 	private NetWorkMgr.EGNetCallBack callback = new NetWorkMgr.EGNetCallBack() {
@@ -65,7 +67,7 @@ public class OneStorePayActivity extends Activity {
 				});				
 				break;
 			// Status -4 closes this screen and asks the login manager to fetch a token again.
-			case -4:
+			case StateCodeUtil.ACCESS_TOKEN_ERROR:
 				UiUtil.dissmissLoading(mActivity);
 				UiUtil.showToast(mActivity, RUtils.getString(mActivity, "eg_new_buy_token_error_login_agin"));
 				mActivity.finish();
@@ -105,7 +107,7 @@ public class OneStorePayActivity extends Activity {
 	}
 	
 	private void onestorePay(String pId, String pName) {
-		EGEvent.getInstance().logEvent(mActivity, 84);
+		EGEvent.getInstance().logEvent(mActivity, EGEventName.BEGAIN_THIRD_PAY);
 
 		Map<String, String> payInfo = EGPayMgr.getInstance().mPayInfo;
 		EGSDKImpl sdk = EGSDKImpl.getInstance();
@@ -117,7 +119,7 @@ public class OneStorePayActivity extends Activity {
 			if (countFlag > 3) {
 				UiUtil.showToast(mActivity, RUtils.getString(mActivity, "ggpay_buy_failed"));
 				EGPreference.removeOsOrderidKey(mActivity, payInfo.get("order_id"));
-				EGPayMgr.getInstance().notifyPayFinalResult(2);
+				EGPayMgr.getInstance().notifyPayFinalResult(EGSDK.EG_CODE_FAIL);
 				mActivity.finish();
 			} else {
 				countFlag++;
@@ -129,7 +131,7 @@ public class OneStorePayActivity extends Activity {
 				if (countFlag > 3) {
 					UiUtil.showToast(mActivity, RUtils.getString(mActivity, "ggpay_buy_failed"));
 					EGPreference.removeOsOrderidKey(mActivity, payInfo.get("order_id"));
-					EGPayMgr.getInstance().notifyPayFinalResult(2);
+					EGPayMgr.getInstance().notifyPayFinalResult(EGSDK.EG_CODE_FAIL);
 					mActivity.finish();
 				} else {
 					countFlag++;
@@ -149,7 +151,7 @@ public class OneStorePayActivity extends Activity {
 			// against the server; the game is told the payment did not go through here.
 			if (data == null) {
 				OnestorePay.getInstance().checkOneOderId(mActivity);
-				EGPayMgr.getInstance().notifyPayFinalResult(2);
+				EGPayMgr.getInstance().notifyPayFinalResult(EGSDK.EG_CODE_FAIL);
 				mActivity.finish();
 			} else {			
 				String resposeData = data.getContentToString();
@@ -162,7 +164,7 @@ public class OneStorePayActivity extends Activity {
 					NetWorkMgr.getInstance().handleOSPayByEG(resultCallback);
 				} else {
 					UiUtil.showToast(mActivity, RUtils.getString(mActivity, "ggpay_buy_failed"));
-					EGPayMgr.getInstance().notifyPayFinalResult(2);
+					EGPayMgr.getInstance().notifyPayFinalResult(EGSDK.EG_CODE_FAIL);
 					mActivity.finish();
 				}
 			}
@@ -173,7 +175,7 @@ public class OneStorePayActivity extends Activity {
 			UiUtil.showToast(mActivity, RUtils.getString(mActivity, "ggpay_buy_failed"));
 			// A store error means no charge, so the pending order id is cleared.
 			EGPreference.removeOsOrderidKey(mActivity, EGPayMgr.getInstance().mPayInfo.get("order_id"));
-			EGPayMgr.getInstance().notifyPayFinalResult(2);
+			EGPayMgr.getInstance().notifyPayFinalResult(EGSDK.EG_CODE_FAIL);
 			mActivity.finish();
 		}
 	};
@@ -186,9 +188,9 @@ public class OneStorePayActivity extends Activity {
 			UiUtil.dissmissLoading(mActivity);
 			switch (statusCode) {
 			case 0:	
-				EGEvent.getInstance().logEvent(mActivity, 85);
+				EGEvent.getInstance().logEvent(mActivity, EGEventName.SDK_PAY_SUCCESS);
 				UiUtil.showToast(mActivity, RUtils.getString(mActivity, "ggpay_buy_ok"));
-				EGPayMgr.getInstance().notifyPayFinalResult(0);
+				EGPayMgr.getInstance().notifyPayFinalResult(EGSDK.EG_CODE_SUCCESS);
 				EGUtil.log("OneStorePayActivity", "success comsume before.." + EGPreference.getOsOrderidAllKey(mActivity).size());
 				// The stored id is removed only after the server confirms, so a crash before this
 				// point leaves it for later reconciliation.
@@ -198,7 +200,7 @@ public class OneStorePayActivity extends Activity {
 			
 			default:
 				UiUtil.showToast(mActivity, RUtils.getString(mActivity, "ggpay_buy_failed"));
-				EGPayMgr.getInstance().notifyPayFinalResult(2);
+				EGPayMgr.getInstance().notifyPayFinalResult(EGSDK.EG_CODE_FAIL);
 				break;
 			}
 			// Every server outcome ends this screen.

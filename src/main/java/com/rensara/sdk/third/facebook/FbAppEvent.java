@@ -7,6 +7,7 @@ import com.rensara.event.SDKCount;
 import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.sdk.bean.EGUserInfo;
 import com.rensara.sdk.mgr.EGLoginMgr;
+import com.rensara.sdk.mgr.LoginMgr;
 import com.rensara.sdk.third.firebase.FirebaseEvent;
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
@@ -68,15 +69,15 @@ public class FbAppEvent {
         // Only types 1, 3 and 4 log anything; any other value falls through and records no event
         // at all.
         switch (regProLoginType) {
-            case 1:
+            case LoginMgr.LOGIN_TYPE_GUEST:
                 regType = "Device";                         //设备 注册/登录
                 logLoginEvent(logger, parameters, regType);
                 break;
-            case 3:
+            case LoginMgr.LOGIN_TYPE_FB:
                 regType = "Facebook";                       //facebook 注册/登录
                 logLoginEvent(logger, parameters, regType);
                 break;
-            case 4:
+            case LoginMgr.LOGIN_TYPE_GP:
                 regType = "Google";                         //google 注册/登录
                 logLoginEvent(logger, parameters, regType);
                 break;
