@@ -240,7 +240,7 @@ public class BaseFragment extends Fragment {
 			if (code == 0) {
 				LoginMgr.getInstance().saveTokenInfo(tokenInfo,context);
 				UiUtil.showLoading(context);
-				NetWorkMgr.getInstance().getUserInfo(tokenInfo.getUid(), tokenInfo.getId(), mFbLoginCallBack);
+				NetWorkMgr.getInstance().getUserInfo(tokenInfo.getUid(), tokenInfo.getId(), mLoginCallBack);
 			} else if (code == StateCodeUtil.CODE_FAIL) {
 				UiUtil.showToast(context, RUtils.getString(context, "eg_new_error_get_fb_login_tips"));
 			} else {
@@ -249,7 +249,7 @@ public class BaseFragment extends Fragment {
 		}
 	};
 
-	public EGCallback.LoginCallback mFbLoginCallBack = new EGCallback.LoginCallback() {
+	public EGCallback.LoginCallback mLoginCallBack = new EGCallback.LoginCallback() {
 		@Override
 		public void onLoginResult(int code, EGUserInfo userInfo) {
 			UiUtil.dissmissLoading(context);
